@@ -1,0 +1,29 @@
+package com.xj.anylogic.libraries.rail;
+
+import com.xj.anylogic.engine.Agent;
+import com.xj.anylogic.engine.AgentList;
+import com.xj.anylogic.engine.AnyLogicInternalCodegenAPI;
+import com.xj.anylogic.engine.Engine;
+import com.xj.anylogic.libraries.processmodeling.PlainTransfer;
+
+/**
+ * Transfer block that passes each entering agent to its owning TrainCouple.
+ */
+final class CoupleTransfer extends PlainTransfer {
+    @AnyLogicInternalCodegenAPI
+    private static final long serialVersionUID = 2930158680468318101l;
+
+    private TrainCouple couple;
+
+    CoupleTransfer(TrainCouple couple, Engine owner, Agent presentation, AgentList parent) {
+        // Set before super(...) so callbacks made during construction find the couple.
+        this.couple = couple;
+
+        // The parent argument is not used; null is passed instead.
+        super(owner, presentation, null);
+    }
+
+    public final void onEnter(Agent agent) {
+        TrainCouple.access$200(couple, this, agent);
+    }
+}

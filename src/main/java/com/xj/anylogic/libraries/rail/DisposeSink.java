@@ -1,0 +1,53 @@
+package com.xj.anylogic.libraries.rail;
+
+import com.xj.anylogic.engine.Agent;
+import com.xj.anylogic.engine.AgentList;
+import com.xj.anylogic.engine.AnyLogicInternalCodegenAPI;
+import com.xj.anylogic.engine.Engine;
+import com.xj.anylogic.libraries.processmodeling.Sink;
+
+/**
+ * Sink whose entry handler removes the train and its cars; it calls back into the owning
+ * TrainDispose for the error and the onEnter hook.
+ */
+final class DisposeSink extends Sink {
+	@AnyLogicInternalCodegenAPI
+	private static final long serialVersionUID = 756606298995399686L;
+	private TrainDispose owner;
+
+	DisposeSink(TrainDispose owner, Engine engine, Agent owningAgent, AgentList populationOfThis) {
+		// The population argument is ignored; null is passed to Sink.
+		super(engine, owningAgent, null);
+
+		this.owner = owner;
+	}
+
+	// Removes the entering train: decouples and deletes each of its cars
+	public final void onEnter(Agent t) {
+		RailCarExtension car;
+		TrainDispose that = owner;
+		Agent x = t;
+		TrainExtension train = TrainExtensions.getExtension(x);
+		// Only a stopped train may be removed; a moving one is highlighted and reported through
+		// the owner's error before any car is touched.
+		if (train.isMoving()) {
+			train.highlight(true);
+			that.error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");
+		}
+		that.onEnter(x);
+		while (!train.isEmpty()) {
+			Agent car1 = train.removeFirstCar();
+			car = CarExtensions.getExtension(car1);
+			// Decouples only sides that have a neighbour, which leaves each car free before its
+			// extension is disposed and the agent deleted.
+			if (car.getCoupledCar(true) != null) {
+				car.decoupleAt(true);
+			}
+			if (car.getCoupledCar(false) != null) {
+				car.decoupleAt(false);
+			}
+			car.dispose();
+			car1.deleteSelf();
+		}
+	}
+}
