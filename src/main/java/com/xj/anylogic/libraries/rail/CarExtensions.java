@@ -191,7 +191,7 @@ final class CarExtensions {
 		getExtension(car).startMoving(locked);
 	}
 
-	private static void setCarIndex(Agent car, int i) {
+	static void setCarIndex(Agent car, int i) {
 		// i goes to leaveTrack as its argument.
 		getExtension(car).leaveTrack(i);
 	}
@@ -202,8 +202,8 @@ final class CarExtensions {
 	}
 
 	static void activate(Agent car) {
-		// Triggers fireCallback on the extension.
-		getExtension(car).fireCallback();
+		// Triggers onCallbackReached on the extension.
+		getExtension(car).onCallbackReached();
 	}
 
 	static void deactivate(Agent car) {

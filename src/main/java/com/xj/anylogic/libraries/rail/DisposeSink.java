@@ -27,7 +27,7 @@ final class DisposeSink extends Sink {
 		RailCarExtension car;
 		TrainDispose that = owner;
 		Agent x = t;
-		TrainExtension train = TrainExtensions.getExtension(x);
+		TrainExtension train = TrainExtensions.getTrainExtension(x);
 		// Only a stopped train may be removed; a moving one is highlighted and reported through
 		// the owner's error before any car is touched.
 		if (train.isMoving()) {

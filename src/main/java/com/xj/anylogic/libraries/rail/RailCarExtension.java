@@ -31,7 +31,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 
 	private RailCarExtension(Agent owner, double length, double width) {
 		super(owner, ExtEntity.class);
-		UtilitiesColor.spectrumColor(hashCode(), 10);
+		color = UtilitiesColor.spectrumColor(hashCode(), 10);
 		highlighted = false;
 
 		accumulatedDistance = 0.0;
@@ -118,13 +118,13 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 	}
 
 	public double getDistanceDriven() {
-		return accumulatedDistance + (moving ? (getSettings().toSeconds(getSettings().time()) - moveStartTime) * velocity : 0.0);
+		return accumulatedDistance + (moving ? (getSettings().fromModelUnits(getSettings().time()) - moveStartTime) * velocity : 0.0);
 	}
 
 	public void resetDistanceDriven() {
 		accumulatedDistance = 0.0;
 		if (moving) {
-			moveStartTime = getSettings().toSeconds(yard.time());
+			moveStartTime = getSettings().fromModelUnits(yard.time());
 		}
 	}
 
@@ -187,7 +187,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			callbackEvent.reset();
 			callbackEvent = null;
 		}
-		callbackTrack = getSettings().shapeManager.getNode(track);
+		callbackTrack = getSettings().shapeManager.getTrackShapes(track);
 		callbackOffset = offset;
 		callbackData = data;
 		updateCallback();
@@ -202,7 +202,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			error("Cannot set callback for a car that is not in a rail yard");
 		}
 
-		RailRouteNode node = getSettings().shapeManager.getNode(track);
+		RailRouteNode node = getSettings().shapeManager.getTrackShapes(track);
 		double offset = node.getIntersectionOffset(lineOrRegion);
 		if (offset < 0.0) {
 			node.highlight();
@@ -237,7 +237,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		} else {
 			// A car spanning two tracks joined directly is removed from both tracks and from the
 			// switch between them; longer spans use the full path.
-			RailSearchContext context = TrackGraph.findConnection(firstNode, lastNode);
+			RailSearchContext context = TrackGraph.findSharedSwitch(firstNode, lastNode);
 			if (context != null) {
 				firstNode.removeCar(getAgent());
 				yard.onExitTrack(getAgent(), firstNode.getTrack(), null);
@@ -248,7 +248,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 				List<RailRouteNode> route = this.getTrackPath();
 
 				Iterator<RailRouteNode> routeIt = route.iterator();
-				Iterator<RailSearchContext> ctxIt = TrackGraph.getConnections(route).iterator();
+				Iterator<RailSearchContext> ctxIt = TrackGraph.switchesAlongTracks(route).iterator();
 
 				RailRouteNode node = routeIt.next();
 				node.removeCar(getAgent());
@@ -325,6 +325,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		if (train != null) {
 			error("Cannot set velocity to a car that belongs to a train");
 		}
+		applyVelocity(v);
 	}
 
 	final void placeOnTrack(RailYard_xjal yard, RailRouteNode track, double offset, boolean orientation) {
@@ -352,7 +353,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		// Example: 2 s left at 10 m/s on a 100 m track, heading forward, gives offset 90.
 		if (moving && ends[end].leaveEvent != null) {
 			double rest = ends[end].leaveEvent.getRest();
-			double distance = getSettings().toSeconds(rest) * velocity;
+			double distance = getSettings().fromModelUnits(rest) * velocity;
 			if (isEndForward(end)) {
 				return ends[end].track.getLength() - distance;
 			} else {
@@ -398,8 +399,8 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			}
 
 			if (head) {
-				if (train != null && getAgent() == Trains.get(train).getHeadCar()) {
-					Trains.get(train).onHeadAtSwitch(node, ctx);
+				if (train != null && getAgent() == TrainExtensions.getTrainExtension(train).getHeadCar()) {
+					TrainExtensions.getTrainExtension(train).onSwitch(node, ctx);
 				}
 				if (!getSettings().callAtSwitchForFirstCarOnly || isFirst()) {
 					yard.onAtSwitch(getAgent(), node.getTrack(), ctx.getSwitch());
@@ -418,7 +419,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			ends[end].offset = nextForward ? 0.0 : nextNode.getLength();
 			// The new leave event covers the full length of the next track, because the end enters
 			// it at 0 or at its length.
-			double delay = getSettings().toModelTime(nextNode.getLength() / velocity);
+			double delay = getSettings().toModelUnits(nextNode.getLength() / velocity);
 			ends[end].leaveEvent = yard.create_CarLeavesTrack(delay, getAgent(), end);
 
 			// Track occupancy and switch occupancy are added by the head end and removed by the
@@ -429,31 +430,31 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 				if (ends[end].coupledCar == null) {
 					checkCollisionAhead();
 				}
-				if (train != null && getAgent() == Trains.get(train).getHeadCar()) {
-					Trains.get(train).onHeadEnterTrack(nextNode, ctx);
+				if (train != null && getAgent() == TrainExtensions.getTrainExtension(train).getHeadCar()) {
+					TrainExtensions.getTrainExtension(train).enterTrack(nextNode, ctx);
 				}
 				yard.onEnterTrack(getAgent(), nextNode.getTrack(), ctx.getSwitch());
 				if (callbackEvent == null && nextNode == callbackTrack) {
 					double d = nextForward ? callbackOffset : nextNode.getLength()-callbackOffset;
-					delay = getSettings().toModelTime(d / velocity);
+					delay = getSettings().toModelUnits(d / velocity);
 					callbackEvent = yard.create_CarAtCallback(delay, getAgent());
 				}
 				if (targetEvent == null && nextNode == targetTrack) {
 					double d = nextForward ? targetOffset : nextNode.getLength()-targetOffset;
-					delay = getSettings().toModelTime(d / velocity);
-					targetEvent = Trains.get(train).getMoveTo().create_TrainAtTarget(delay, getAgent());
+					delay = getSettings().toModelUnits(d / velocity);
+					targetEvent = TrainExtensions.getTrainExtension(train).getMoveToController().create_TrainAtTarget(delay, getAgent());
 				}
 			} else {
 				ctx.removeCar(getAgent());
 				node.removeCar(getAgent());
-				if (train != null && getAgent() == Trains.get(train).getTailCar()) {
-					Trains.onTailExitTrack(train, node, ctx);
+				if (train != null && getAgent() == TrainExtensions.getTrainExtension(train).getTailCar()) {
+					TrainExtensions.replaceRoute(train, node, ctx);
 				}
 				yard.onExitTrack(getAgent(), node.getTrack(), ctx.getSwitch());
 				// A coupled neighbour behind this tail end is driven across the same boundary now,
 				// rather than by its own timer, so coupled cars stay together through the switch.
 				if (ends[end].coupledCar != null) {
-					RailCarExtension otherCar = RailCars.get(ends[end].coupledCar);
+					RailCarExtension otherCar = CarExtensions.getExtension(ends[end].coupledCar);
 					int otherEnd = otherCar.direction ? 0 : 1;
 					otherCar.leaveTrack(otherEnd);
 				}
@@ -461,11 +462,11 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		} else {
 			ends[end].offset = isEndForward(end) ? ends[end].track.getLength() : 0.0;
 			if (train != null) {
-				if (getAgent() == Trains.get(train).getTailCar()) {
-					Trains.onTailExitTrack(train, node, ctx);
+				if (getAgent() == TrainExtensions.getTrainExtension(train).getTailCar()) {
+					TrainExtensions.replaceRoute(train, node, ctx);
 				}
-				if (getAgent() == Trains.get(train).getHeadCar()) {
-					Trains.get(train).onHeadAtTrackEnd(node);
+				if (getAgent() == TrainExtensions.getTrainExtension(train).getHeadCar()) {
+					TrainExtensions.getTrainExtension(train).exitYard(node);
 				}
 			}
 			// At a dead end the other end decides the exit: the car is removed and the yard
@@ -499,7 +500,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		hitEvent = null;
 		halt(true);
 
-		RailCarExtension otherCar = RailCars.get(other);
+		RailCarExtension otherCar = CarExtensions.getExtension(other);
 
 		otherCar.halt(true);
 
@@ -511,10 +512,10 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 
 		RailRouteNode node = ends[end].track;
 		if (train != null) {
-			Trains.get(train).onCarsHit();
+			TrainExtensions.getTrainExtension(train).exitHit();
 		}
 		if (otherCar.train != null) {
-			Trains.get(otherCar.train).onCarsHit();
+			TrainExtensions.getTrainExtension(otherCar.train).exitHit();
 		}
 
 		yard.onHit(getAgent(), direction, other, node.getTrack());
@@ -556,7 +557,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 	final void clearTrainTarget() {
 		targetEvent = null;
 		targetTrack = null;
-		Trains.get(train).onTargetReached();
+		TrainExtensions.getTrainExtension(train).arrivedAtTarget();
 	}
 
 	final RailRouteNode getTargetTrack() {
@@ -620,7 +621,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 				boolean forward = (i == 0)? ends[i].orientation : !ends[i].orientation;
 				Agent car;
 				if ((car = node.findNeighbor(ends[i].offset, forward, neighborProbe, getAgent())) != null) {
-					RailCars.get(car).checkCollisionAhead();
+					CarExtensions.getExtension(car).checkCollisionAhead();
 				}
 			}
 		}
@@ -629,7 +630,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		// recursion at cars already stopped.
 		for (int i = 0; i < 2; i++) {
 			if (ends[i].coupledCar != null) {
-				RailCars.halt(ends[i].coupledCar, clearTrainTarget);
+				CarExtensions.setDirection(ends[i].coupledCar, clearTrainTarget);
 			}
 		}
 	}
@@ -662,12 +663,12 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			// The distance is clamped at zero so an end sitting on a track boundary gets a zero
 			// delay, never a negative one.
 			distance = Utilities.limitMin(0.0, distance);
-			double delay = getSettings().toModelTime(distance / this.velocity);
+			double delay = getSettings().toModelUnits(distance / this.velocity);
 			ends[i].leaveEvent = yard.create_CarLeavesTrack(delay, getAgent(), i);
 		}
 
 		this.moving = true;
-		this.moveStartTime = getSettings().toSeconds(yard.time());
+		this.moveStartTime = getSettings().fromModelUnits(yard.time());
 
 		int end = forward ? 0 : 1;
 		if (ends[end].coupledCar == null) {
@@ -681,7 +682,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			// The car now moving away from a free rear neighbour may change when that neighbour
 			// would hit it, so that neighbour recalculates.
 			if ((car = node.findNeighbor(pos, !isEndForward(end), neighborProbe, getAgent())) != null) {
-				RailCars.get(car).checkCollisionAhead();
+				CarExtensions.getExtension(car).checkCollisionAhead();
 			}
 		}
 
@@ -692,7 +693,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			if (ends[i].coupledCar != null) {
 				// A coupled car whose touching end has the same index faces the opposite way, so
 				// it has to move with the inverted direction to travel the same way.
-				RailCars.get(ends[i].coupledCar).startMoving((ends[i].coupledEnd == i) ? !forward : forward);
+				CarExtensions.getExtension(ends[i].coupledCar).startMoving((ends[i].coupledEnd == i) ? !forward : forward);
 			}
 		}
 	}
@@ -764,7 +765,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		if ((car = node.findNeighbor(ends[ end].offset, forward, neighborProbe, getAgent())) == null) {
 			error("Cannot couple: there is no car at this side");
 		}
-		RailCarExtension otherCar = RailCars.get(car);
+		RailCarExtension otherCar = CarExtensions.getExtension(car);
 		if (otherCar.moving) {
 			error("Coupling cannot be perfromed with a moving car");
 		}
@@ -795,7 +796,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		if (yard != null) {
 			error("INTERNAL ERROR: car coupled logically cannot be in a rail yard");
 		}
-		RailCarExtension other = RailCars.get(otherCar);
+		RailCarExtension other = CarExtensions.getExtension(otherCar);
 		int end1 = front ? 0 : 1;
 		int end2 = otherEndFront ? 0 : 1;
 		ends[end1].coupledCar = otherCar;
@@ -816,7 +817,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			error("Cannot decouple: there is no car coupled at this side");
 		}
 		ends[end].coupledCar = null;
-		RailCarExtension other = RailCars.get(otherCar);
+		RailCarExtension other = CarExtensions.getExtension(otherCar);
 		// The reference is cleared on both cars so that the coupling stays symmetric.
 		other.ends[ends[end].coupledEnd].coupledCar = null;
 	}
@@ -950,7 +951,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 				break probeCarAhead;
 			}
 
-			otherCar = RailCars.get(car);
+			otherCar = CarExtensions.getExtension(car);
 
 			double otherVelocity = 0.0;
 			double ourVelocity = 0.0;
@@ -970,7 +971,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			// Example: 20 m gap, we go 10 m/s and the other car 4 m/s the same way, so it hits in
 			// 20 / 6 = 3.33 s.
 			double timeToImpact = neighborProbe.gap / relVelocity;
-			double delay = getSettings().toModelTime(timeToImpact);
+			double delay = getSettings().toModelUnits(timeToImpact);
 			if (delay < ends[end].leaveEvent.getRest()) {
 				hitEvent = yard.create_CarHitsCar(delay, getAgent(), end, car, neighborProbe.neighborEnd);
 			}
@@ -987,7 +988,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			// The callback is scheduled only if its point lies ahead in the direction of travel; a
 			// point already passed or right under the end is ignored.
 			if ((isEndForward(end) && distance > 0.0) || (!isEndForward(end) && distance < 0.0)) {
-				double delay = getSettings().toModelTime(Math.abs(distance) / velocity);
+				double delay = getSettings().toModelUnits(Math.abs(distance) / velocity);
 				callbackEvent = yard.create_CarAtCallback(delay, getAgent());
 			}
 		}
@@ -1002,7 +1003,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			int prevEnd = ends[i].coupledEnd;
 			Agent car = ends[i].coupledCar;
 			while (car != null) {
-				RailCarExtension next = RailCars.get(car);
+				RailCarExtension next = CarExtensions.getExtension(car);
 				next.velocity = velocity;
 				int nextIn = (prevEnd+1) % 2;
 				int nextOut = next.ends[nextIn].coupledEnd;
@@ -1020,15 +1021,22 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		if (ends[end].track == targetTrack) {
 			double distance = targetOffset - getEndOffset(end);
 			if ((isEndForward(end) && distance > 0.0) || (!isEndForward(end) && distance < 0.0)) {
-				double delay = getSettings().toModelTime(Math.abs(distance) / velocity);
-				targetEvent = Trains.get(train).getMoveTo().create_TrainAtTarget(delay, getAgent());
+				double delay = getSettings().toModelUnits(Math.abs(distance) / velocity);
+				targetEvent = TrainExtensions.getTrainExtension(train).getMoveToController().create_TrainAtTarget(delay, getAgent());
 			}
 		}
 	}
 
 	public RuntimeException error(String msg) {
 		highlight(true);
+		if (yard == null) {
+			throw new RuntimeException(msg);
+		}
 		return yard.error(msg);
+	}
+
+	public Color getColor() {
+		return color;
 	}
 
 	@AnyLogicInternalAPI public ShapeTopLevelPresentationGroup createDefaultAnimation() {
@@ -1054,17 +1062,17 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 
 		List<RailRouteNode> nodes = new LinkedList<RailRouteNode>();
 		nodes.add(node);
+		RailSearchContext ctx = node.getConnection(!ends[0].orientation);
 
 		while (true) {
-			RailSearchContext ctx = node.getConnection(!ends[0].orientation);
 			RailRouteNode next = null;
 
-			Set<RailRouteNode> branches = TrackGraph.getBranches(ctx, node);
+			Set<RailRouteNode> branches = TrackGraph.neighbouringTracks(ctx, node);
 			for (RailRouteNode n : branches) {
 				if (n == target) {
 					break;
 				}
-				if (n.getCars().contains(this)) {
+				if (n.getCars().contains(getAgent())) {
 					next = n;
 					break;
 				}
@@ -1072,6 +1080,8 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 
 			if (next != null) {
 				nodes.add(next);
+				// Each track is walked in its own direction: the next switch is the far end of next.
+				ctx = TrackGraph.nextSwitch(ctx, next);
 				node = next;
 			} else {
 				break;

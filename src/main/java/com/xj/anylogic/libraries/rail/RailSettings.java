@@ -468,22 +468,22 @@ private Agent spawnCar(RailYard_xjal<T> owner, int index) {
 }
 
 // Both lookups make sure the rail yard of the element exists first
-final SwitchShapes getSwitchShapes(RailwaySwitch switchInstance) {
+final RailSearchContext getSwitchShapes(RailwaySwitch switchInstance) {
 			RailwayNetwork railYardInstance = switchInstance.getRailYard();
 		yardFor(railYardInstance);
 		// The yardFor call above is made only for its side effect; the manager lookup must come
 		// after it so the yard for this element already exists.
-		SwitchShapes result = shapeManager.getSwitchShapes(switchInstance);
+		RailSearchContext result = shapeManager.getSwitchShapes(switchInstance);
 		return result;
 	}
-	final TrackShapes getTrackShapes(RailwayTrack trackInstance) {
+	final RailRouteNode getTrackShapes(RailwayTrack trackInstance) {
 			RailwayNetwork railYardInstance = trackInstance.getRailYard();
 		yardFor(railYardInstance);
-		TrackShapes result = shapeManager.getTrackShapes(trackInstance);
+		RailRouteNode result = shapeManager.getTrackShapes(trackInstance);
 		return result;
 	}
 public void addCar(Agent car, RailwayTrack startTrack, double startPos, boolean startPosIsFront) {
-		TrackShapes trackShapes = getTrackShapes(startTrack);
+		RailRouteNode trackShapes = getTrackShapes(startTrack);
 		RailYard_xjal yard = trackShapes.getYard();
 		yard.addCar(car, trackShapes, startPos, startPosIsFront);
 		// The car is recorded only after the yard accepts it, so if yard.addCar throws, railcars
@@ -493,7 +493,7 @@ public void addCar(Agent car, RailwayTrack startTrack, double startPos, boolean 
 
 	final void removeCar(Agent car) {
 		// A car not placed by any yard has no yard. It is then left alone, including in railcars.
-		RailYard_xjal yard = RailCarData.of(car).getYard();
+		RailYard_xjal yard = CarExtensions.getYard(car);
 		if (yard == null) return;
 		yard.removeCar(car);
 		railcars.remove(car);
@@ -522,7 +522,7 @@ public void addCar(Agent car, RailwayTrack startTrack, double startPos, boolean 
 		return sb.toString();
 	}
 	public Agent addTrain(int nCars, RailwayTrack startTrack, double startPos, boolean startPositionIsFront) {
-		TrackShapes trackShapes = getTrackShapes(startTrack);
+		RailRouteNode trackShapes = getTrackShapes(startTrack);
 		RailYard_xjal yard = trackShapes.getYard();
 		List<Agent> train = yard.addTrain(nCars, trackShapes, startPos, startPositionIsFront);
 		// All cars of the train are recorded. The first car of the returned list is the result; if
@@ -1260,7 +1260,7 @@ public void onStartup() {
 
 @Override
 public void onCreate() {
-	RailRegistry registry;
+	RailBlockContainer registry;
 		registry = getRailRegistry();
 				 // At most one RailSettings may exist per diagram. This check runs before
 				 // super.onCreate, against whatever the registry already holds.
@@ -1270,4 +1270,43 @@ public void onCreate() {
 }
 	private Map<RailwayNetwork,RailYard_xjal> yardsByNetwork;
 	public List<Agent> railcars;
+
+	/**
+	 * The yard callbacks of RailYardAgent.
+	 */
+	static void access$000(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack prevTrack) {
+		settings.notifyEnterYard(owner, car, prevTrack);
+	}
+
+	static void access$100(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack nextTrack) {
+		settings.notifyExitYard(owner, car, nextTrack);
+	}
+
+	static void access$200(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
+		settings.notifyAtSwitch(owner, car, prevTrack, railSwitch);
+	}
+
+	static void access$300(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
+		settings.notifyEnterTrack(owner, car, prevTrack, railSwitch);
+	}
+
+	static void access$400(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack nextTrack, RailwaySwitch railSwitch) {
+		settings.notifyExitTrack(owner, car, nextTrack, railSwitch);
+	}
+
+	static void access$500(RailSettings settings, RailYard_xjal owner, Agent car, boolean car1IsFront, Agent otherAgent, RailwayTrack track) {
+		settings.notifyHit(owner, car, car1IsFront, otherAgent, track);
+	}
+
+	static void access$600(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack track, double v, Object extraData) {
+		settings.notifyAtCallback(owner, car, track, v, extraData);
+	}
+
+	static Agent access$700(RailSettings settings, RailYard_xjal owner, int index) {
+		return settings.spawnCar(owner, index);
+	}
+
+	static void access$800(RailSettings settings, ShapeText shape) {
+		settings.updateCarCountText(shape);
+	}
 }

@@ -230,7 +230,7 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 			RailSearchContext tNext = nextSwitch(startNode, t);
 
 			// The strict comparison keeps the first track found when lengths tie.
-			if ((tNext == endNode) && !unusableSegments.contains(t) && (t.getLength() < minLength)) {
+			if ((tNext == endNode) && ((unusableSegments == null) || !unusableSegments.contains(t)) && (t.getLength() < minLength)) {
 				minLength = t.getLength();
 				result = t;
 			}

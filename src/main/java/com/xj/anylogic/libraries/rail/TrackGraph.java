@@ -146,7 +146,7 @@ final class TrackGraph {
 		}
 
 		for (RailwayTrack u : unusable) {
-			result.add(settings.getRouteNode(u));
+			result.add(settings.getTrackShapes(u));
 		}
 
 		return result;

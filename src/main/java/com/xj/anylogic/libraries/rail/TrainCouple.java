@@ -77,8 +77,8 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 */
 	@AnyLogicInternalCodegenAPI
 	public void on_Process1Event_xjal( T train){
-	    TrainExtension<T> extension;
-	    if ((extension = trainExtensions.of(train)).isEmpty()) {
+	    TrainExtension extension;
+	    if ((extension = TrainExtensions.getTrainExtension(train)).isEmpty()) {
 	      error("The train at in1 is empty! Probably it has exited the yard but was not disposed");
 	    }
 	    if (extension.isMoving()) {
@@ -130,8 +130,8 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 */
 	@AnyLogicInternalCodegenAPI
 	public void on_Process2Event_xjal( T train){
-      TrainExtension<T> extension;
-      if ((extension = trainExtensions.of(train)).isEmpty()) {
+      TrainExtension extension;
+      if ((extension = TrainExtensions.getTrainExtension(train)).isEmpty()) {
         error("The train at in2 is empty! Probably it has exited the yard but was not disposed");
       }
       // A moving train is highlighted before the error so it can be spotted in the animation.
@@ -191,7 +191,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 
 	public Delay<T> processBlock;
 	private Delay<T> createProcessBlock() {
-		return new CoupleDelay(this, this.getEngine(), this);
+		return new CoupleDelay(this, this.getEngine(), this, null);
 	}
 	/**
 	 * MANUAL type means trains stay in the delay until stopDelay or remove is called;
@@ -219,7 +219,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	
 	public PlainTransfer<T> enterBlock1;
 	private PlainTransfer<T> createEnterBlock1() {
-		return new CoupleExitTransfer(this, this.getEngine(), this);
+		return new CoupleExitTransfer(this, this.getEngine(), this, null);
 	}
 	private static void setupEnterBlock1(){};
 
@@ -231,7 +231,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 
 	public PlainTransfer<T> enterBlock2;
 	private PlainTransfer<T> createEnterBlock2() {
-		return new CoupleTransfer(this, this.getEngine(), this);
+		return new CoupleTransfer(this, this.getEngine(), this, null);
 	}
 	private static void setupEnterBlock2(){};
 
@@ -273,9 +273,8 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	          // out of the delay and deleted instead of leaving the block.
 	          waitingTrains1.remove(t1);
 	          waitingTrains2.remove(t2);
-	          // onExit runs before stopDelay so the callback sees the merged train before it moves
-	          // on through out.
-	          onExit(t1);
+	          // stopDelay releases the merged train; the delay's exit callback runs onExit once,
+	          // before the train moves on through out.
 	          processBlock.stopDelay(t1);
 	          // t2 no longer has cars after mergeTrains, so it is removed from processBlock rather
 	          // than released.
@@ -290,7 +289,6 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	        if (mergeTrains(t1, t2)) {
 	          waitingTrains1.remove(t1);
 	          waitingTrains2.remove(t2);
-	          onExit(t1);
 	          processBlock.stopDelay(t1);
 	          processBlock.remove(t2);
 	          t2.deleteSelf();
@@ -337,16 +335,16 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 */
 	private boolean mergeTrains(T t1, T t2) {
 	    // find a car of t2 that can be coupled to an end car of t1
-	    TrainExtension<T> ext1 = trainExtensions.of(t1);
-	    TrainExtension<T> ext2 = trainExtensions.of(t2);
+	    TrainExtension ext1 = TrainExtensions.getTrainExtension(t1);
+	    TrainExtension ext2 = TrainExtensions.getTrainExtension(t2);
 	    Agent f1 = ext1.getFirst();
 	    Agent l1 = ext1.getLast();
 	    Agent f2 = ext2.getFirst();
 	    Agent l2 = ext2.getLast();
-	    RailCarExtension<?> fe1 = carExtensions.of(f1);
-	    RailCarExtension<?> le1 = carExtensions.of(l1);
-	    RailCarExtension<?> fe2 = carExtensions.of(f2);
-	    RailCarExtension<?> le2 = carExtensions.of(l2);
+	    RailCarExtension fe1 = CarExtensions.getExtension(f1);
+	    RailCarExtension le1 = CarExtensions.getExtension(l1);
+	    RailCarExtension fe2 = CarExtensions.getExtension(f2);
+	    RailCarExtension le2 = CarExtensions.getExtension(l2);
 	    boolean ins;
 	    // When t2's first car is coupled at t1's front, t2's cars are taken front to back and each
 	    // is put at t1's front, so t2 ends up reversed ahead of t1. For example, t1 = [A] and t2 =
@@ -438,12 +436,12 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 * face opposite ways and the car's front coupler is free. Any other combination returns false.
 	 */
 	private boolean coupledInFrontOfOnlyCar2(Agent t2) {
-	    TrainExtension<Agent> extension;
-	    if ((extension = trainExtensions.of(t2)).size() > 1) {
+	    TrainExtension extension;
+	    if ((extension = TrainExtensions.getTrainExtension(t2)).size() > 1) {
 	      error("INTERNAL ERROR: coupledInFrontOfOnlyCar() called for a train with more than 1 car");
 	    }
 	    Agent car = extension.getFirst();
-	    RailCarExtension<?> rc = carExtensions.of(car);
+	    RailCarExtension rc = CarExtensions.getExtension(car);
 	    // Compares the train's orientation with the car's own orientation at the same end.
 	    boolean inEq = (extension.getOrientation(true) == rc.getOrientation(true));
 	    // The car's front side is taken as used when a car is already coupled there.
@@ -660,9 +658,9 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 		case 5: return UtilitiesColor.maroon;
 		case 6: return UtilitiesColor.maroon;
 		case 7: return UtilitiesColor.maroon;
-		// The click area is outlined in red only while errorHighlightEnabled is set. Otherwise it
+		// The click area is outlined in red only while highlighted is set. Otherwise it
 		// has no outline.
-		case 9: if(errorHighlightEnabled) return UtilitiesColor.red ;else return null;
+		case 9: if(highlighted) return UtilitiesColor.red ;else return null;
 		case 10: return UtilitiesColor.maroon;
 		case 11: return UtilitiesColor.maroon;
 		case 12: return UtilitiesColor.maroon;
@@ -1241,7 +1239,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 
 
 		createGroup();
-		groupShapes.initialize_xjal(false, false, new Object[]{
+		presentationGroup.initialize_xjal(false, false, new Object[]{
 			group10,
 			parametersLabel,
 			functionsLabel,
@@ -1249,7 +1247,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 		});
 
 		// persistent shapes are passed as objects, the others by id
-		shapeIdSet.initialize_xjal(true, true, new Object[]{
+		iconGroup.initialize_xjal(true, true, new Object[]{
 			lowerRectangle,
 			outCountTextId,
 			inCount2TextId,

@@ -142,7 +142,7 @@ extends RailBlock_xjal
 		T t = train;
 		// Both a moving train and an empty train are rejected before onEnter is called and before
 		// nCars is queried.
-		TrainExtension leadingTrain = TrainExtensions.of(t);
+		TrainExtension leadingTrain = TrainExtensions.getTrainExtension(t);
 		if (leadingTrain.isEmpty()) {
 			m_.error("The train is empty! Probably it has exited the yard but was not disposed");
 		}
@@ -173,7 +173,7 @@ extends RailBlock_xjal
 		if (total < leadingTrain.size()) {
 			Agent decoupledTrain = m_.newTrain();
 			Source.initializeNewEntity(decoupledTrain, null, m_);
-			TrainExtension newTrain = TrainExtensions.of(decoupledTrain);
+			TrainExtension newTrain = TrainExtensions.getTrainExtension(decoupledTrain);
 			// Both branches keep the car order. Example: train A B C D E with total 2. With
 			// decoupleFirstCars, A then B are removed from the front and appended, giving A B, and
 			// C D E remains. Otherwise E then D are removed from the back and prepended, giving D
@@ -187,9 +187,9 @@ extends RailBlock_xjal
 			// These are the two cars on either side of the cut: leadingCar is the end car of the
 			// remaining train and decoupledCar is the end car of the new train.
 			Agent leadingCar = m_.decoupleFirstCars ? leadingTrain.getFirst() : leadingTrain.getLast();
-			RailCarExtension leadingCarExt = CarExtensions.of(leadingCar);
+			RailCarExtension leadingCarExt = CarExtensions.getExtension(leadingCar);
 			Agent decoupledCar = m_.decoupleFirstCars ? newTrain.getLast() : newTrain.getFirst();
-			RailCarExtension decoupledCarExt = CarExtensions.of(decoupledCar);
+			RailCarExtension decoupledCarExt = CarExtensions.getExtension(decoupledCar);
 			// A single decoupled car has no neighbour in its own train to set its direction. When
 			// its coupling on the decoupleFirstCars side pointed at the remaining train, it is
 			// marked as not oriented as an only car.
@@ -329,7 +329,7 @@ extends RailBlock_xjal
 		T t = train;
 		// The same checks as in on_ProcessEvent_xjal run before onEnter: the train must be
 		// non-empty and standing.
-		TrainExtension leadingTrain = TrainExtensions.of(t);
+		TrainExtension leadingTrain = TrainExtensions.getTrainExtension(t);
 		if (leadingTrain.isEmpty()) {
 			m_.error("The train is empty! Probably it has exited the yard but was not disposed");
 		}
@@ -359,7 +359,7 @@ extends RailBlock_xjal
 		if (total < leadingTrain.size()) {
 			Agent decoupledTrain = m_.newTrain();
 			Source.initializeNewEntity(decoupledTrain, null, m_);
-			TrainExtension newTrain = TrainExtensions.of(decoupledTrain);
+			TrainExtension newTrain = TrainExtensions.getTrainExtension(decoupledTrain);
 			for(int i = 0; i < total; i++) {
 				if (m_.decoupleFirstCars) {
 					newTrain.addLastCar(leadingTrain.removeFirstCar());
@@ -370,9 +370,9 @@ extends RailBlock_xjal
 			// These are the end cars at the cut, one on the remaining train and one on the new
 			// train. See the matching steps in on_ProcessEvent_xjal.
 			Agent leadingCar = m_.decoupleFirstCars ? leadingTrain.getFirst() : leadingTrain.getLast();
-			RailCarExtension leadingCarExt = CarExtensions.of(leadingCar);
+			RailCarExtension leadingCarExt = CarExtensions.getExtension(leadingCar);
 			Agent decoupledCar = m_.decoupleFirstCars ? newTrain.getLast() : newTrain.getFirst();
-			RailCarExtension decoupledCarExt = CarExtensions.of(decoupledCar);
+			RailCarExtension decoupledCarExt = CarExtensions.getExtension(decoupledCar);
 			// A single decoupled car cannot take its orientation from a neighbour in its own
 			// train, so it is reset when its coupling pointed back at the remaining train.
 			if (total == 1 && decoupledCarExt.getCoupledCar(m_.decoupleFirstCars) == leadingCar) {

@@ -197,7 +197,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 	 */
 	private void removeTrain(T x) {
 		RailCarExtension car;
-		TrainExtension train = TrainExtensions.getExtension(x);
+		TrainExtension train = TrainExtensions.getTrainExtension(x);
 		if (train.isMoving()) {
 			train.highlight(true);
 			error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");
@@ -234,7 +234,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 
 	private void removeTrainAgent(T x) {
 		RailCarExtension car;
-		TrainExtension train = TrainExtensions.getExtension(x);
+		TrainExtension train = TrainExtensions.getTrainExtension(x);
 		if (train.isMoving()) {
 			train.highlight(true);
 			error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");

@@ -192,7 +192,7 @@ public class TrainEnter<T extends Agent>
 	}
 	
 	private Delay<T> createProcessBlock() {
-		Delay<T> d = new TrainEnterDelay(this, getEngine(), this);
+		Delay<T> d = new TrainEnterDelay(this, getEngine(), this, null);
 		return d;
 	}
 	
@@ -254,14 +254,14 @@ public class TrainEnter<T extends Agent>
                 }
                 // The track must be registered in this block's rail yard settings; a track from
                 // another yard is rejected.
-                node = this.getSettings().findNode(track);
+                node = this.getSettings().getTrackShapes(track);
                 if (node == null) {
                     this.error(
                             "There is no such track in the rail yard: " + track.getName());
                 }
-                // The start offset is derived from the node's offset through offset(); with the
-                // default, a node offset of 250 gives 240.
-                offset = this.offset(node.getOffset());
+                // The start offset is derived from the track length through offset(); with the
+                // default, a track of 250 m gives 240.
+                offset = this.offset(node.getLength());
                 break;
 			}
 		case POSITION_ON_TRACK: {
@@ -270,7 +270,7 @@ public class TrainEnter<T extends Agent>
 				if (track == null) {
 					this.error("You must specify the track where the new train should be placed");
 				}
-				node = this.getSettings().findNode(track);
+				node = this.getSettings().getTrackShapes(track);
 				if (node == null) {
 					this.error(
 							"There is no such track in the rail yard: " + track.getName());
@@ -281,7 +281,7 @@ public class TrainEnter<T extends Agent>
 			}
 			break;
 		}
-		trainExt = TrainExtensions.forTrain(train);
+		trainExt = TrainExtensions.getTrainExtension(train);
 		// A train can be placed in only one rail yard; entering one that already has settings is
 		// an error.
 		if (trainExt.getSettings() != null) {
@@ -293,7 +293,7 @@ public class TrainEnter<T extends Agent>
         }
 
 		Agent car = trainExt.getFirst();
-		carExt = CarExtensions.forCar(car);
+		carExt = CarExtensions.getExtension(car);
 		boolean forward = false;
 		// A single car has no coupling to read a direction from, so its stored orientation
 		// decides; with several cars, the first car faces forward when nothing is coupled at its
@@ -333,9 +333,9 @@ public class TrainEnter<T extends Agent>
 				break;
 			}
 			// The next car's direction depends on which of its ends is coupled to the current car.
-			forward = (CarExtensions.getEndCar(nextCar, true) == car);
+			forward = (CarExtensions.getCoupledCar2(nextCar, true) == car);
 			car = nextCar;
-			carExt = CarExtensions.forCar(car);
+			carExt = CarExtensions.getExtension(car);
 		}
 		// Every car of the train must have been reached through the couplings.
 		if (count != trainExt.size()) {
@@ -652,7 +652,7 @@ public class TrainEnter<T extends Agent>
 	public Color getShapeLineColor(int shapeId, int shapeIndex) {
 		switch (shapeId) {
 			case clickAreaId: 
-				return (selected ? UtilitiesColor.red : null);
+				return (highlighted ? UtilitiesColor.red : null);
 			case line3Id: 
 				return UtilitiesColor.black;
 			case poly1Id: 
@@ -1201,7 +1201,7 @@ public class TrainEnter<T extends Agent>
 		super.instantiateBaseStructure_xjal();
 		// The inner delay is created with this block as both owner and callback target, so its
 		// arrivals and exits reach placeTrainInYard and onExit.
-		this.processBlock = new TrainEnterDelay(this, this.getEngine(), this);
+		this.processBlock = new TrainEnterDelay(this, this.getEngine(), this, null);
 	}
 
 	@AnyLogicInternalCodegenAPI
@@ -1233,8 +1233,8 @@ public class TrainEnter<T extends Agent>
 	public void create() {
 		super.create();
 		createFlowchartGroup();
-		RailRouteNode.initialize_xjal(false, false, new Object[] {flowchartGroup, parametersLabel, functionsLabel, variablesLabel});
-		ShapeIdSet.initialize_xjal(true, true, new Object[] {textOutCountId, clickAreaId, textInCountId, line3Id, poly1Id, portArrow, inIndicator, line11Id, line12Id, line13Id, line14Id, line15Id, line16Id, line9Id, line10Id, errorIndicator});
+		presentationGroup.initialize_xjal(false, false, new Object[] {flowchartGroup, parametersLabel, functionsLabel, variablesLabel});
+		iconGroup.initialize_xjal(true, true, new Object[] {textOutCountId, clickAreaId, textInCountId, line3Id, poly1Id, portArrow, inIndicator, line11Id, line12Id, line13Id, line14Id, line15Id, line16Id, line9Id, line10Id, errorIndicator});
 		configureDelay(processBlock);
 		createDelay(processBlock);
 		in.map((Port) processBlock.in);

@@ -1300,7 +1300,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
       super.create();
 
       // This builds the same group as createFlowchartGroup. It is rebuilt here after
-      // super.create() and before the group is handed to TrackShapes.
+      // super.create() and before the group is handed to presentationGroup.
       flowchartGroup = new ShapeGroup(this, SHAPE_DRAW_2D, false, 450, -140, 0, 0, new Object[]{
           flowchartOutline,
           flowchartBackground,
@@ -1308,7 +1308,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
       });
       flowchartGroup.setVisible(false);
 
-      TrackShapes.initialize_xjal(false, false, new Object[]{
+      presentationGroup.initialize_xjal(false, false, new Object[]{
           flowchartGroup,
           parametersLabel,
           functionsLabel
@@ -1316,7 +1316,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
       // Shapes drawn from the switch getters are passed here by their integer id; persistent
       // shapes are passed as objects. Each id must match the case labels in the getShape* methods.
-      IconShapes.initialize_xjal(true, true, new Object[]{textInId, clickAreaId, line3Id, poly1Id, textOutId, polyline, rectangle, line11Id, line12Id, line13Id, line14Id, line15Id, line9Id, line10Id, line16Id, errorPort});
+      iconGroup.initialize_xjal(true, true, new Object[]{textInId, clickAreaId, line3Id, poly1Id, textOutId, polyline, rectangle, line11Id, line12Id, line13Id, line14Id, line15Id, line9Id, line10Id, line16Id, errorPort});
 
       // Defaults must be applied before createDelay, so the delay is created with these settings.
       // maximumCapacity is forced to true instead of taking its default.
@@ -1407,6 +1407,28 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
       processBlock.onDestroy();
 
       super.onDestroy();
+   }
+
+   /**
+    * The inner delay's time, always zero.
+    */
+   static double access$000(TrainExit exit, Delay delay, Agent agent) {
+      return zeroValue();
+   }
+
+   /**
+    * Takes the arriving train off the rails for the inner delay; the delay time is not used.
+    */
+   static void access$100(TrainExit exit, Delay delay, Agent agent, double surplus) {
+      exit.detachTrain(agent);
+   }
+
+   static void access$200(TrainExit exit, ShapeRectangle rectangle) {
+      exit.updateRectangleFill(rectangle);
+   }
+
+   static void access$300(TrainExit exit, ShapeOval oval) {
+      exit.updateOvalLine(oval);
    }
 
 }

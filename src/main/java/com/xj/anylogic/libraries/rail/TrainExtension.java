@@ -289,14 +289,14 @@ public class TrainExtension
     public double getDistanceDriven() {
         // Elapsed time is converted from model time and multiplied by the current velocity; valid
         // only because snapshotDistance runs at every velocity change.
-        return distanceDriven + (isMoving() ? (getSettings().fromModelTime(getSettings().time()) - distanceStartTime) * getVelocity() : 0);
+        return distanceDriven + (isMoving() ? (getSettings().fromModelUnits(getSettings().time()) - distanceStartTime) * getVelocity() : 0);
     }
 
     @Override
     public void resetDistanceDriven() {
         distanceDriven = 0;
         if (isMoving()) 
-            distanceStartTime = getSettings().fromModelTime(getSettings().time());
+            distanceStartTime = getSettings().fromModelUnits(getSettings().time());
     }
 
     /**
@@ -491,7 +491,7 @@ public class TrainExtension
     @Override
     public void highlight(boolean display) {
     	if (!isEmpty()) 
-    		CarExtensions.highlightCar(getFirst(), display);
+    		CarExtensions.highlight2(getFirst(), display);
     }
     
     @Override
@@ -580,7 +580,7 @@ public class TrainExtension
 			// because we are about to remove the car
 			// if first (previous second) car is such that the coupled car from the other side
 			// is the other (previous last), this needs to be adjusted:
-			orientedAsOnlyCar = (CarExtensions.getCoupledCar(getLast(), true) == getFirst());
+			orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getLast(), true) == getFirst());
 		
 		Agent firstCar = getFirst();
 		RailCarExtension firstCarPone = CarExtensions.getExtension(firstCar);
@@ -595,7 +595,7 @@ public class TrainExtension
 		// Mirror of removeFirstCar: the remaining first car is oriented as the train when its
 		// false-side coupled car is the removed last car.
 		if (size() == 2)				
-			orientedAsOnlyCar = (CarExtensions.getCoupledCar(getFirst(), false) == getLast());
+			orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getFirst(), false) == getLast());
 		
 		Agent lastCar = getLast();
 		RailCarExtension lastCarPone = CarExtensions.getExtension(lastCar);
@@ -660,11 +660,11 @@ public class TrainExtension
 		snapshotDistance();
 
 		if (!cars.isEmpty())
-			CarExtensions.haltCar(getFirst(), true);
+			CarExtensions.setDirection(getFirst(), true);
 			
     	cancelSpeedChanges();
     	if (finalDecelerate) 
-    		CarExtensions.setCarVelocity(getFirst(), 0);
+    		CarExtensions.moveBy(getFirst(), 0);
     	
     	// Clearing the route stops onSwitch from following it.
     	route = null;		
@@ -687,7 +687,7 @@ public class TrainExtension
     	
 		double fullVelocityChange = targetSpeed - startSpeed;
 		double incrementVelocityDelta = fullVelocityChange / (MAX_STAGES + 1);
-		CarExtensions.setCarVelocity(getFirst(), startSpeed + incrementVelocityDelta);
+		CarExtensions.moveBy(getFirst(), startSpeed + incrementVelocityDelta);
 		double incrementTime;
 		
 		// Deceleration is used for slowing, acceleration for speeding up; each of the MAX_STAGES
@@ -697,16 +697,16 @@ public class TrainExtension
 		else
 			incrementTime = -fullVelocityChange / (MAX_STAGES * deceleration);
 		
-		double scheduledTime = getSettings().toModelTime(incrementTime);
+		double scheduledTime = getSettings().toModelUnits(incrementTime);
 		
 		speedChange = moveToController.create_TrainChangesSpeed(scheduledTime, getAgent(), 1, incrementVelocityDelta, incrementTime, targetSpeed);
 	}
 
 	final void setTarget(boolean setToHead, RailRouteNode switchNode, double offset) {
     	if (setToHead)
-    		CarExtensions.setCarTarget(getFirst(), switchNode, offset);
+    		CarExtensions.placeOnSegment(getFirst(), switchNode, offset);
     	else
-    		CarExtensions.setCarTarget(getLast(), switchNode, offset);
+    		CarExtensions.placeOnSegment(getLast(), switchNode, offset);
     }
 	
 	final void setRoute(Route route) {
@@ -770,9 +770,9 @@ public class TrainExtension
 		// Stages 1..MAX_STAGES-1 add the delta and reschedule; the last stage sets finalSpeed
 		// exactly, so rounding in the increments does not remain.
 		if (speedChangeStage < MAX_STAGES) {
-			CarExtensions.setCarVelocity(getFirst(), getVelocity() + velocityDelta);		
+			CarExtensions.moveBy(getFirst(), getVelocity() + velocityDelta);		
 			
-			double scheduledTime = getSettings().toModelTime(time);
+			double scheduledTime = getSettings().toModelUnits(time);
 			
 			speedChange = moveToController.create_TrainChangesSpeed(scheduledTime, getAgent(), speedChangeStage + 1, velocityDelta, time, finalSpeed);			
 		}
@@ -781,7 +781,7 @@ public class TrainExtension
 			// A target speed of 0 is left to the stop logic; the velocity is not set to 0 here.
 			if (finalSpeed != 0) 	// not stopping
 				// at this point arriving at the final speed (on the last stage)
-				CarExtensions.setCarVelocity(getFirst(), finalSpeed);
+				CarExtensions.moveBy(getFirst(), finalSpeed);
 		}
 		
 		// start the final deceleration on the last stage, or earlier if the target is already close
@@ -793,7 +793,7 @@ public class TrainExtension
 				if ((speedChangeStage < MAX_STAGES && timeToTarget <= time) || speedChangeStage == MAX_STAGES) {
 					// the velocity was already increased in this round; take the increment back if there is no time left
 					if (timeToTarget <= 0)
-						CarExtensions.setCarVelocity(getFirst(), getVelocity() - velocityDelta);
+						CarExtensions.moveBy(getFirst(), getVelocity() - velocityDelta);
 					
 					startFinalDeceleration();
 				}
@@ -828,12 +828,12 @@ public class TrainExtension
 				// because we are about to remove the car
 				// if second (last) car is such that the coupled car from the other side
 				// is the other (previous last), this needs to be adjusted:
-				orientedAsOnlyCar = (CarExtensions.getCoupledCar(getLast(), true) == getFirst());
+				orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getLast(), true) == getFirst());
 			cars.removeFirst();
 		}
 		else {
 			if (size() == 2)			
-				orientedAsOnlyCar = (CarExtensions.getCoupledCar(getFirst(), false) == getLast());
+				orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getFirst(), false) == getLast());
 			cars.removeLast();
 		}
 		
@@ -866,7 +866,7 @@ public class TrainExtension
 			finalDeceleration.reset();
 
 		double timeToStop = getTimeToStop();		
-		timeToStop = getSettings().toModelTime(timeToStop);
+		timeToStop = getSettings().toModelUnits(timeToStop);
 		finalDeceleration = moveToController.create_TrainFinalDeceleration(timeToStop, getAgent());
 	}
 	
@@ -907,6 +907,6 @@ public class TrainExtension
 		distanceDriven = getDistanceDriven();
 		// Settings are null for an empty train, so the start time is kept.
 		if (getSettings() != null)
-			distanceStartTime = getSettings().fromModelTime(getSettings().time());
+			distanceStartTime = getSettings().fromModelUnits(getSettings().time());
 	}
 }

@@ -464,7 +464,6 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 		source.create();
 	}
 
-	@SuppressWarnings("unused")
 	private double interarrivalTicks() {
 		// Converts the interarrival time from minutes to model time units. For example, with the
 		// default of 10, this returns 10 times minute().
@@ -481,7 +480,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 	}
 
 	private void spawnTrain( T train ) {
-		TrainExtension trainExtension = TrainExtensions.get(train);
+		TrainExtension trainExtension = TrainExtensions.getTrainExtension(train);
 		int carsToCreate = numberOfCars();
 		// Zero or a negative car count is rejected before any car is created or placed.
 		if ( carsToCreate <= 0  )
@@ -497,7 +496,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 					RailwayTrack railwayTrack = track();
 					if ( railwayTrack == null )
 						error("You must specify the track where the new train should be placed");
-					startNode = getSettings().findNode(railwayTrack);
+					startNode = getSettings().getTrackShapes(railwayTrack);
 					if ( startNode == null  )
 						error("There is no such track in the rail yard: " + railwayTrack.getName());
 					// The offset callback receives the full length of the track node and returns
@@ -512,7 +511,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 					if ( position == null )
 						error("You must specify the position on track where the new train should be placed");
 					RailwayTrack track = position.getTrack();
-					startNode = getSettings().findNode(track);
+					startNode = getSettings().getTrackShapes(track);
 					if ( startNode == null  )
 						error("There is no such track in the rail yard: " + track.getName());
 					// The position offset is held in pixels, while placement distances are in
@@ -533,7 +532,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 				car.goToPopulation( carPopulation((RC)car) );
 			else
 				car.createAndStart(this);
-			RailCarExtension carExtension = CarExtensions.get(car);
+			RailCarExtension carExtension = CarExtensions.getExtension(car);
 			double carLength = carLength(train, (RC)car, carIndex);
 			// The callback returns the car length in carUnitOfLength, and the length is stored in
 			// meters.
@@ -622,7 +621,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 	 * steps.
 	 */
 	private void spawnTrainOnRails( T train ) {
-		TrainExtension trainExtension = TrainExtensions.get(train);
+		TrainExtension trainExtension = TrainExtensions.getTrainExtension(train);
 		int carsToCreate = numberOfCars();
 		if ( carsToCreate <= 0  )
 			this.error("There must be at least one car in the train");
@@ -635,7 +634,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 					RailwayTrack railwayTrack = track();
 					if ( railwayTrack == null )
 						this.error("You must specify the track where the new train should be placed");
-					startNode = getSettings().findNode(railwayTrack);
+					startNode = getSettings().getTrackShapes(railwayTrack);
 					if ( startNode == null  )
 						this.error("There is no such track in the rail yard: " + railwayTrack.getName());
 					distance = offset(startNode.getLength());
@@ -647,7 +646,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 					if ( position == null )
 						this.error("You must specify the position on track where the new train should be placed");
 					RailwayTrack track = position.getTrack();
-					startNode = getSettings().findNode(track);
+					startNode = getSettings().getTrackShapes(track);
 					if ( startNode == null  )
 						this.error("There is no such track in the rail yard: " + track.getName());
 					distance = track.getRailYard().pixelsToMeters(position.getOffset());
@@ -663,7 +662,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 				car.goToPopulation( carPopulation((RC)car) );
 			else
 				car.createAndStart(this);
-			RailCarExtension carExtension = CarExtensions.get(car);
+			RailCarExtension carExtension = CarExtensions.getExtension(car);
 			double carLength = carLength(train, (RC)car, carIndex);
 			carExtension.setCarLength(carUnitOfLength.toMeters(carLength));
 			carSetup(train, (RC)car, carIndex);
@@ -1509,7 +1508,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 		titleGroup = new ShapeGroup( this, SHAPE_DRAW_2D, false, 450, -140, 0, 0, 
 			new Object[] { titleBox, frameBox, titleText } );
 		titleGroup.setVisible(false);
-		presentationShapes.initialize_xjal( false, false, new Object[] { 
+		presentationGroup.initialize_xjal( false, false, new Object[] { 
 			this.titleGroup, 
 			parametersLabel, 
 			functionsLabel, 
@@ -1517,7 +1516,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 
 		// Icon entries mix numeric shape ids with the errorPort object, matching how the getShape
 		// methods and getPersistentShape resolve them.
-		iconShapes.initialize_xjal( true, true, new Object[] { 
+		iconGroup.initialize_xjal( true, true, new Object[] { 
 			ovalShapeId, 
 			countTextShapeId, 
 			polyShapeId, 
@@ -1608,6 +1607,36 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 		out.onDestroy();
 		source.onDestroy();
 		super.onDestroy();
+	}
+
+	/**
+	 * The time between arrivals of the inner Source.
+	 */
+	static double access$000(TrainSource source, Source block) {
+		return source.interarrivalTicks();
+	}
+
+	static Agent access$100(TrainSource source, Source block) {
+		return source.createTrain();
+	}
+
+	static AgentList access$200(TrainSource source, Source block, Agent train) {
+		return source.lookupTrainPopulation(train);
+	}
+
+	/**
+	 * Makes the cars of a new train, before it leaves the inner Source.
+	 */
+	static void access$300(TrainSource source, Source block, Agent train) {
+		source.spawnTrain(train);
+	}
+
+	static void access$400(TrainSource source, Source block, Agent train) {
+		source.handleExit(train);
+	}
+
+	static void access$500(TrainSource source, ShapeOval oval) {
+		source.updateErrorPortColor(oval);
 	}
 	
 }
