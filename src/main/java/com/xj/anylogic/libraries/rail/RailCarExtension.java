@@ -453,10 +453,15 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 				yard.onExitTrack(getAgent(), node.getTrack(), ctx.getSwitch());
 				// A coupled neighbour behind this tail end is driven across the same boundary now,
 				// rather than by its own timer, so coupled cars stay together through the switch.
+				// Its own timer for that boundary is cancelled; if it has already fired, the
+				// neighbour is past the boundary and is left alone.
 				if (ends[end].coupledCar != null) {
 					RailCarExtension otherCar = CarExtensions.getExtension(ends[end].coupledCar);
 					int otherEnd = otherCar.direction ? 0 : 1;
-					otherCar.leaveTrack(otherEnd);
+					if (otherCar.ends[otherEnd].track == node) {
+						otherCar.ends[otherEnd].leaveEvent.reset();
+						otherCar.leaveTrack(otherEnd);
+					}
 				}
 			}
 		} else {
