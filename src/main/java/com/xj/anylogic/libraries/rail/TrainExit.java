@@ -230,6 +230,9 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
          // read from trainExtension.getCar.
          trainExtension.addLastCar(railVehicle);
       }
+      // addLastCar made a lone car oriented as the train; its recorded orientation is restored.
+      if (lengthOfTrain == 1)
+         trainExtension.setOrientedAsOnlyCar(outOrientations[0]);
    }
 
 

@@ -206,7 +206,13 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 	@SuppressWarnings("unchecked")
 	void exitTrain(Agent train, int reason) {
 		TrainExtensions.startMoving(train);
-		processBlock.stopDelay((T) train);
+		// It leaves once the car event that ended its run is over: that event still uses the cars.
+		new DynamicEvent(this, 0) {
+			@Override
+			public void execute() {
+				processBlock.stopDelay((T) train);
+			}
+		};
 	}
 
 	TrainChangesSpeed create_TrainChangesSpeed(double delay, Agent train, int stage, double velocityDelta, double stageSeconds, double finalSpeed) {
