@@ -12,8 +12,6 @@ public abstract class DynamicEvent {
 	protected DynamicEvent(Agent owner, double timeout) {
 		this.owner = owner;
 		this.engine = owner.getEngine();
-		if (engine == null)
-			throw new IllegalStateException("The owner of an event has no engine");
 		if (!(timeout >= 0))
 			throw new IllegalArgumentException("Invalid event timeout: " + timeout);
 		active = true;

@@ -9,11 +9,6 @@ public class RailwaySwitch {
 	private final boolean[] atEnd;
 
 	public RailwaySwitch(RailwayNetwork network, String name, RailwayTrack... tracks) {
-		if (tracks.length < 2 || tracks.length > 3)
-			throw new IllegalArgumentException("Switch " + name + " must join a trunk and one or two branches");
-		for (RailwayTrack t : tracks)
-			if (t.getRailYard() != network)
-				throw new IllegalArgumentException("Track " + t + " of switch " + name + " is in another network");
 		this.network = network;
 		this.name = name;
 		this.tracks = tracks.clone();

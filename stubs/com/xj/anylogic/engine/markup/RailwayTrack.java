@@ -12,8 +12,6 @@ public class RailwayTrack {
 
 	/** xy: the points x0, y0, x1, y1, ... in pixels (at least two). */
 	public RailwayTrack(RailwayNetwork network, String name, double... xy) {
-		if (xy.length < 4 || xy.length % 2 != 0)
-			throw new IllegalArgumentException("Track " + name + " needs at least two points given as x, y pairs");
 		this.network = network;
 		this.name = name;
 		this.xy = xy.clone();

@@ -77,8 +77,6 @@ public class Delay<T extends Agent> extends Agent implements ResourceCompatibleB
 	private void enter(T agent) {
 		boolean manual = type == Type.MANUAL;
 		double d = manual ? Double.POSITIVE_INFINITY : delayTime(agent);
-		if (!(d >= 0))
-			throw error("Invalid delay time " + d + " in " + getFullName());
 		inside.put(agent, manual ? null : new Timeout(agent, d));
 		onEnter(agent, d);
 	}
