@@ -7,11 +7,16 @@ import java.awt.Color;
 public class ExtEntityDelegate<E> implements ExtEntity {
 	private final Agent agent;
 
-	/** Installs this object as the agent's extension under extClass and under its own class. */
+	/**
+	 * Installs this object as the agent's extension under extClass and under its own class, and
+	 * under ExtDefaultAnimationProvider if it is one.
+	 */
 	public ExtEntityDelegate(Agent agent, Class<E> extClass) {
 		this.agent = agent;
 		agent.addExt_xjal(extClass, this);
 		agent.addExt_xjal(getClass(), this);
+		if (this instanceof ExtDefaultAnimationProvider)
+			agent.addExt_xjal(ExtDefaultAnimationProvider.class, this);
 	}
 
 	public Agent getAgent() {

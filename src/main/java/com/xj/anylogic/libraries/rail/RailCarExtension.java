@@ -2,6 +2,7 @@ package com.xj.anylogic.libraries.rail;
 
 import com.xj.anylogic.engine.Agent;
 import com.xj.anylogic.engine.AnyLogicInternalAPI;
+import com.xj.anylogic.engine.ExtDefaultAnimationProvider;
 import com.xj.anylogic.engine.ExtEntity;
 import com.xj.anylogic.engine.ExtEntityDelegate;
 import com.xj.anylogic.engine.Position;
@@ -19,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IRailCar {
+public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IRailCar, ExtDefaultAnimationProvider {
 
 	RailCarExtension(Agent owner) {
 		this(owner, 14.0);

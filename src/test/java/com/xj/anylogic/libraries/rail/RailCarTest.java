@@ -141,6 +141,14 @@ class RailCarTest {
 	}
 
 	@Test
+	void clickOnAPlacedCarsShapeReachesOnClickCar() {
+		YardModel m = new YardModel().turnout().start();
+		Agent car = m.car(m.main, 50, true);
+		assertTrue(new RailCarShape(car).onClick(0, 0));
+		assertEquals(List.of(car), m.events("clickCar").stream().map(YardModel.Event::car).toList());
+	}
+
+	@Test
 	void carNotInAYardReportsIt() {
 		YardModel m = new YardModel().turnout().start();
 		Agent car = new Agent();

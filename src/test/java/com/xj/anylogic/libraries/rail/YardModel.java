@@ -94,6 +94,13 @@ class YardModel {
 			public void onAtCallback(Agent car, RailwayNetwork railYard, RailwayTrack track, double v, Object extraData) {
 				events.add(new Event("atCallback", time(), car, track));
 			}
+
+			/** Recorded only when the click names this model's network. */
+			@Override
+			public void onClickCar(Agent car, RailwayNetwork railYard) {
+				if (railYard == network)
+					events.add(new Event("clickCar", time(), car, null));
+			}
 		};
 		settings.create();
 		for (Agent block : blocks) {
