@@ -9,8 +9,10 @@ import java.util.PriorityQueue;
 import java.util.Set;
 
 /**
- * Cheapest route search over the switch graph: nodes are switches, edges are tracks weighted by
- * getLength(). Lengths are assumed non-negative, so a switch's cost is final once it is polled.
+ * Cheapest route search over the switch graph: nodes are switches, once for each side they are
+ * reached from (the trunk, or a branch), because that side decides the tracks a train may go on
+ * to; edges are tracks weighted by getLength(). Lengths are assumed non-negative, so a node's cost
+ * is final once it is polled.
  */
 final class ShapeIdSet extends RailPathSearch implements Serializable {
 	private static final long serialVersionUID = 1l;
@@ -43,9 +45,9 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 			return null;
 		}
 
-		Map<RailSearchContext, SearchNode> nodes = new HashMap<RailSearchContext, SearchNode>();
+		Map<Map.Entry<RailSearchContext, Boolean>, SearchNode> nodes = new HashMap<Map.Entry<RailSearchContext, Boolean>, SearchNode>();
 
-		nodes.put(startNode.getNode(), startNode);
+		nodes.put(Map.entry(startNode.getNode(), startNode.getNode().isFacing(start)), startNode);
 
 		PriorityQueue<SearchNode> unvisited = new PriorityQueue<SearchNode>();
 
@@ -65,13 +67,13 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 			RailSearchContext currentNode = current.getNode();
 
 			// Identity match. Stopping here leaves other switches in the map unsettled, but
-			// buildPath follows only the target's chain of previous links.
+			// buildPath follows only this node's chain of previous links.
 			if (currentNode == target) {
-				break;
+				return buildPath(current);
 			}
 
-			// Candidates are collected across every track seen arriving at this switch, not only
-			// the cheapest one.
+			// Candidates are collected across every track seen arriving at this switch from this
+			// side, not only the cheapest one.
 			for (RailRouteNode t : collectCandidates(currentNode, current.getTracks(), unusableSegments)) {
 				RailSearchContext nextNode = nextSwitch(currentNode, t);
 
@@ -80,13 +82,13 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 				}
 
 				double nextCost = current.getCost() + t.getLength();
-				SearchNode mayBeNext = nodes.get(nextNode);
+				SearchNode mayBeNext = nodes.get(Map.entry(nextNode, nextNode.isFacing(t)));
 
 				if (mayBeNext == null) {
-					mayBeNext = new SearchNode(nextNode, currentNode, nextCost, false);
+					mayBeNext = new SearchNode(nextNode, current, t, nextCost, false);
 
 					mayBeNext.getTracks().add(t);
-					nodes.put(nextNode, mayBeNext);
+					nodes.put(Map.entry(nextNode, nextNode.isFacing(t)), mayBeNext);
 					unvisited.add(mayBeNext);
 
 					continue;
@@ -101,15 +103,15 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 					// removed before setCost and added back after. remove matches by identity,
 					// because equals is not overridden.
 					unvisited.remove(mayBeNext);
-					mayBeNext.setPrevious(currentNode);
+					mayBeNext.setPrevious(current, t);
 					mayBeNext.setCost(nextCost);
 					unvisited.add(mayBeNext);
 				}
 			}
 		}
 
-		// Returns null when the target switch was never reached.
-		return buildPath(nodes, target, unusableSegments);
+		// The target switch was never reached.
+		return null;
 	}
 
 	private SearchNode createStartNode(RailRouteNode target, boolean reversed) {
@@ -128,13 +130,13 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 	}
 
 	/**
-	 * Runs the same search as findPath but returns the whole switch map, including switches
+	 * Runs the same search as findPath but returns the whole map of switch sides, including those
 	 * reached but not yet settled.
 	 */
-	private Map<RailSearchContext, SearchNode> searchMap(SearchNode startNode, RailSearchContext target, Set<RailRouteNode> unusableSegments) {
-		Map<RailSearchContext, SearchNode> nodes = new HashMap<RailSearchContext, SearchNode>();
+	private Map<Map.Entry<RailSearchContext, Boolean>, SearchNode> searchMap(SearchNode startNode, RailSearchContext target, Set<RailRouteNode> unusableSegments) {
+		Map<Map.Entry<RailSearchContext, Boolean>, SearchNode> nodes = new HashMap<Map.Entry<RailSearchContext, Boolean>, SearchNode>();
 
-		nodes.put(startNode.getNode(), startNode);
+		nodes.put(Map.entry(startNode.getNode(), startNode.getNode().isFacing(startNode.getTracks().iterator().next())), startNode);
 
 		PriorityQueue<SearchNode> unvisited = new PriorityQueue<SearchNode>();
 
@@ -163,13 +165,13 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 				}
 
 				double nextCost = current.getCost() + t.getLength();
-				SearchNode mayBeNext = nodes.get(nextNode);
+				SearchNode mayBeNext = nodes.get(Map.entry(nextNode, nextNode.isFacing(t)));
 
 				if (mayBeNext == null) {
-					mayBeNext = new SearchNode(nextNode, currentNode, nextCost, false);
+					mayBeNext = new SearchNode(nextNode, current, t, nextCost, false);
 
 					mayBeNext.getTracks().add(t);
-					nodes.put(nextNode, mayBeNext);
+					nodes.put(Map.entry(nextNode, nextNode.isFacing(t)), mayBeNext);
 					unvisited.add(mayBeNext);
 
 					continue;
@@ -179,7 +181,7 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 
 				if (nextCost < mayBeNext.getCost()) {
 					unvisited.remove(mayBeNext);
-					mayBeNext.setPrevious(currentNode);
+					mayBeNext.setPrevious(current, t);
 					mayBeNext.setCost(nextCost);
 					unvisited.add(mayBeNext);
 				}
@@ -190,29 +192,20 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 	}
 
 	/**
-	 * Walks previous links back from the target and prepends each hop, so the list runs from the
-	 * start switch to the target. The start track itself is not included. If the target is the
-	 * start switch, the list is empty.
+	 * Walks previous links back from the node reached at the target and prepends each hop, so the
+	 * list runs from the start switch to the target. The start track itself is not included. If
+	 * the target is the start switch, the list is empty.
 	 */
-	private static LinkedList<RailRouteNode> buildPath(final Map<RailSearchContext, SearchNode> nodes, RailSearchContext target, Set<RailRouteNode> unusableSegments) {
+	private static LinkedList<RailRouteNode> buildPath(SearchNode nextNode) {
 		LinkedList<RailRouteNode> path = new LinkedList<RailRouteNode>();
-		RailSearchContext next = target;
-		SearchNode nextNode = nodes.get(next);
-
-		if (nextNode == null) {
-			return null;
-		}
-
-		RailSearchContext nextPrevious = nextNode.getPrevious();
+		SearchNode nextPrevious = nextNode.getPrevious();
 
 		while (nextPrevious != null) {
-			// Only switches are stored per hop, so the track is found again here. When parallel
-			// tracks join the same two switches, the shortest usable one is chosen.
-			path.addFirst(findTrackBetween(next, nextPrevious, unusableSegments));
+			// Each node keeps the track it was reached by, so parallel tracks joining the same two
+			// switches are told apart.
+			path.addFirst(nextNode.getVia());
 
-			next = nextPrevious;
-
-			nextNode = nodes.get(next);
+			nextNode = nextPrevious;
 			nextPrevious = nextNode.getPrevious();
 		}
 
@@ -269,18 +262,20 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 
 	private final class SearchNode implements Comparable<SearchNode> {
 		private RailSearchContext node;
-		private RailSearchContext previous;
+		private SearchNode previous;
+		private RailRouteNode via;
 		private Set<RailRouteNode> tracks;
 		private double cost;
 		private boolean visited;
 
 		public SearchNode(RailSearchContext node) {
-			this(node, null, 0, false);
+			this(node, null, null, 0, false);
 		}
 
-		public SearchNode(RailSearchContext node, RailSearchContext previous, double cost, boolean visited) {
+		public SearchNode(RailSearchContext node, SearchNode previous, RailRouteNode via, double cost, boolean visited) {
 			this.node = node;
 			this.previous = previous;
+			this.via = via;
 			this.cost = cost;
 			this.visited = false;
 			tracks = new HashSet<RailRouteNode>();
@@ -290,12 +285,17 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 			return this.node;
 		}
 
-		public final RailSearchContext getPrevious() {
+		public final SearchNode getPrevious() {
 			return this.previous;
 		}
 
-		public final void setPrevious(RailSearchContext previous) {
+		public final RailRouteNode getVia() {
+			return this.via;
+		}
+
+		public final void setPrevious(SearchNode previous, RailRouteNode via) {
 			this.previous = previous;
+			this.via = via;
 		}
 
 		public final double getCost() {

@@ -221,7 +221,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 		b.append(getFullName());
 		b.append(": TrainDispose\n");
 		b.append("Trains exited: ");
-		b.append(in);
+		b.append(count());
 		return b.toString();
 	}
 

@@ -364,7 +364,7 @@ public class TrainEnter<T extends Agent>
 	@Override
 	public String toString() {
 		String s = this.getFullName() + ": TrainEnter\n";
-		s += "Trains entered: " + out + "\n";
+		s += "Trains entered: " + count() + "\n";
 		return s;
 	}
 

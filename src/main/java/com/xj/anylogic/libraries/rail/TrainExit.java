@@ -242,8 +242,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
       result.append(getFullName()).append(": TrainExit\n");
 
-      // This appends the in port object itself, not a number.
-      result.append("Trains exited: ").append(in);
+      result.append("Trains exited: ").append(count());
 
       return result.toString();
    }

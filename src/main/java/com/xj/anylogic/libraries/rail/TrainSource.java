@@ -600,8 +600,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 			sb.append("\n");
 		}
 		sb.append("Trains arrived: ");
-		// Appends the string form of the out port itself, not a number.
-		sb.append(out);
+		sb.append(count());
 		return sb.toString();
 	}
 

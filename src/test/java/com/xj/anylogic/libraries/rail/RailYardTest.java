@@ -63,6 +63,22 @@ class RailYardTest {
 		assertNull(l.s.getRouteSwitches(new RailwayTrack[] {l.x, l.z}));
 	}
 
+	/**
+	 * s ends at the turnout P, whose branches b (100 m) and d (200 m) reach X on a branch and on
+	 * its trunk; c, the other branch of X, leads on to e at Q. A train may go on onto c from d,
+	 * not from b.
+	 */
+	@Test
+	void shortestPathGoesOnOnlyWhereTheSwitchWasEnteredFromThatSide() {
+		YardModel m = new YardModel();
+		RailwayTrack s = m.track("s", 0, 0, 100, 0), b = m.track("b", 100, 0, 200, 0), d = m.track("d", 100, 0, 100, 50, 200, 50, 200, 0),
+				c = m.track("c", 200, 0, 200, -50, 300, -50), e = m.track("e", 300, -50, 400, -50);
+		new RailwaySwitch(m.network, "P", s, b, d);
+		new RailwaySwitch(m.network, "X", d, b, c);
+		new RailwaySwitch(m.network, "Q", c, e);
+		assertArrayEquals(new RailwayTrack[] {s, d, c, e}, m.start().settings.getShortestPath(s, e, true, 1000, null));
+	}
+
 	@Test
 	void turnoutSendsCarsToItsBranchAndACarFromTheOtherBranchThrowsIt() {
 		YardModel m = new YardModel().turnout().start();
