@@ -212,26 +212,6 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 		return path;
 	}
 
-	private static RailRouteNode findTrackBetween(RailSearchContext startNode, RailSearchContext endNode, Set<RailRouteNode> unusableSegments) {
-		double minLength = Double.POSITIVE_INFINITY;
-		RailRouteNode result = null;
-
-		// Covers index 0 plus getTrackCount() further indices, matching the indices that
-		// neighbouringTracks reads.
-		for (int ti = 0; ti < startNode.getTrackCount() + 1; ti++) {
-			RailRouteNode t = startNode.getTrack(ti);
-			RailSearchContext tNext = nextSwitch(startNode, t);
-
-			// The strict comparison keeps the first track found when lengths tie.
-			if ((tNext == endNode) && ((unusableSegments == null) || !unusableSegments.contains(t)) && (t.getLength() < minLength)) {
-				minLength = t.getLength();
-				result = t;
-			}
-		}
-
-		return result;
-	}
-
 	private static RailSearchContext nextSwitch(RailSearchContext node, RailRouteNode nodeT) {
 		return TrackGraph.nextSwitch(node, nodeT);
 	}
