@@ -23,7 +23,7 @@ final class CarCountText extends ShapeText {
 
 	@Override
 	public final void updateDynamicProperties(boolean vectorChanged) {
-		RailSettings.access$800(owner, this);
+		owner.updateCarCountText(this);
 		super.updateDynamicProperties(vectorChanged);
 	}
 }

@@ -37,7 +37,7 @@ final class CoupleBar extends ShapeRectangle {
     @Override
     public final void updateDynamicProperties(boolean recursive) {
         // Runs before the superclass update so the values it sets are the ones applied.
-        TrainCouple.access$300(couple, this);
+        couple.updateFillForIn2(this);
         super.updateDynamicProperties(recursive);
     }
 }

@@ -37,7 +37,7 @@ final class CoupleBody extends ShapeRectangle {
     @Override
     public final void updateDynamicProperties(boolean recursive) {
         // Runs before the superclass update so the values it sets are the ones applied.
-        TrainCouple.access$400(couple, this);
+        couple.updateFillForIn1(this);
         super.updateDynamicProperties(recursive);
     }
 }

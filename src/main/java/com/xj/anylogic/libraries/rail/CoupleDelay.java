@@ -24,6 +24,6 @@ final class CoupleDelay extends Delay {
     }
 
     public final void onExit(Agent agent) {
-        TrainCouple.access$000(couple, this, agent);
+        couple.exitTrain(agent);
     }
 }

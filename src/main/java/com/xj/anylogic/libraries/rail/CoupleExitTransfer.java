@@ -24,6 +24,6 @@ final class CoupleExitTransfer extends PlainTransfer {
     }
 
     public final void onEnter(Agent agent) {
-        TrainCouple.access$100(couple, this, agent);
+        couple.scheduleProcess1(agent);
     }
 }

@@ -39,7 +39,7 @@ final class CoupleOval extends ShapeOval {
     @Override
     public final void updateDynamicProperties(boolean recursive) {
         // Runs before the superclass update so the values it sets are the ones applied.
-        TrainCouple.access$500(couple, this);
+        couple.updateErrorOval(this);
         super.updateDynamicProperties(recursive);
     }
 }

@@ -24,6 +24,6 @@ final class CoupleTransfer extends PlainTransfer {
     }
 
     public final void onEnter(Agent agent) {
-        TrainCouple.access$200(couple, this, agent);
+        couple.scheduleProcess2(agent);
     }
 }

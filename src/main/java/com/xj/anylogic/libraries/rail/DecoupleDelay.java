@@ -25,15 +25,14 @@ final class DecoupleDelay extends Delay {
 
     public final double delayTime(Agent agent) {
         // The delay length comes entirely from the owning TrainDecouple.
-        return TrainDecouple.access$100(decouple, this, agent);
+        return TrainDecouple.zeroTime();
     }
 
     public final void onEnter(Agent agent, double estimatedTime) {
-        // The estimatedTime value is passed on unchanged.
-        TrainDecouple.access$200(decouple, this, agent, estimatedTime);
+        decouple.scheduleProcess(agent);
     }
 
     public final void onExit(Agent agent) {
-        TrainDecouple.access$300(decouple, this, agent);
+        decouple.handleExit(agent);
     }
 }

@@ -24,6 +24,6 @@ final class DecoupleEnter extends Enter {
     }
 
     public final void onEnter(Agent agent) {
-        TrainDecouple.access$000(decouple, this, agent);
+        decouple.handleExitDecoupled(agent);
     }
 }

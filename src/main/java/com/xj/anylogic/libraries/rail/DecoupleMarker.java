@@ -39,7 +39,7 @@ final class DecoupleMarker extends ShapeOval {
     @Override
     public final void updateDynamicProperties(boolean recursive) {
         // Runs before the superclass update so the values it sets are the ones applied.
-        TrainDecouple.access$500(decouple, this);
+        decouple.updateDecoupledPortError(this);
         super.updateDynamicProperties(recursive);
     }
 }

@@ -39,7 +39,7 @@ final class DecoupleOval extends ShapeOval {
     @Override
     public final void updateDynamicProperties(boolean recursive) {
         // Runs before the superclass update so the values it sets are the ones applied.
-        TrainDecouple.access$400(decouple, this);
+        decouple.updateProcessPortError(this);
         super.updateDynamicProperties(recursive);
     }
 }

@@ -25,7 +25,7 @@ final class ErrorPortOval extends ShapeOval {
 
 	@Override
 	public final void updateDynamicProperties(boolean vectorChanged) {
-		TrainSource.access$500(owner, this);
+		owner.updateErrorPortColor(this);
 		super.updateDynamicProperties(vectorChanged);
 	}
 }

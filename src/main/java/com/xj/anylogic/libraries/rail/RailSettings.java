@@ -430,31 +430,31 @@ private static void createManager(RailShapeManager_xjal element) {
 	element.create();
 }
 /** @see onEnterYard() */
-private void notifyEnterYard(RailYard_xjal<T> owner, T car, RailwayTrack prevTrack) {
+void notifyEnterYard(RailYard_xjal<T> owner, T car, RailwayTrack prevTrack) {
 		onEnterYard(car, owner.railYard, prevTrack);
 	}
 	/** @see onExitYard() */
-private void notifyExitYard(RailYard_xjal<T> owner, T car, RailwayTrack nextTrack) {
+void notifyExitYard(RailYard_xjal<T> owner, T car, RailwayTrack nextTrack) {
 		onExitYard(car, owner.railYard, nextTrack);
 	}
 	/** @see onAtSwitch() */
-private void notifyAtSwitch(RailYard_xjal<T> owner, T car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
+void notifyAtSwitch(RailYard_xjal<T> owner, T car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
 		onAtSwitch(car, owner.railYard, prevTrack, railSwitch);
 	}
 	/** @see onEnterTrack() */
-private void notifyEnterTrack(RailYard_xjal<T> owner, T car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
+void notifyEnterTrack(RailYard_xjal<T> owner, T car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
 		onEnterTrack(car, owner.railYard, prevTrack, railSwitch);
 	}
 	/** @see onExitTrack() */
-private void notifyExitTrack(RailYard_xjal<T> owner, T car, RailwayTrack nextTrack, RailwaySwitch railSwitch) {
+void notifyExitTrack(RailYard_xjal<T> owner, T car, RailwayTrack nextTrack, RailwaySwitch railSwitch) {
 		onExitTrack(car, owner.railYard, nextTrack, railSwitch);
 	}
 	/** @see onHit() */
-private void notifyHit(RailYard_xjal<T> owner, T car, boolean car1IsFront, T otherAgent, RailwayTrack track) {
+void notifyHit(RailYard_xjal<T> owner, T car, boolean car1IsFront, T otherAgent, RailwayTrack track) {
 		onHit(car, car1IsFront, otherAgent, owner.railYard, track);
 	}
 	/** @see onAtCallback() */
-private void notifyAtCallback(RailYard_xjal<T> owner, T car, RailwayTrack track, double v, Object extraData) {
+void notifyAtCallback(RailYard_xjal<T> owner, T car, RailwayTrack track, double v, Object extraData) {
 		onAtCallback(car, owner.railYard, track, v, extraData);
 	}
 	/** @see onClickCar() */
@@ -462,7 +462,7 @@ private void notifyClickCar(RailYard_xjal<T> owner, T car) {
 		onClickCar(car, owner.railYard);
 	}
 	
-private Agent spawnCar(RailYard_xjal<T> owner, int index) {
+Agent spawnCar(RailYard_xjal<T> owner, int index) {
 	Agent newCar = newCar(owner.railYard, index);
 	return newCar;
 }
@@ -629,7 +629,7 @@ private void removeYardFor(RailwayNetwork rs) {
 private transient List<Agent> carsView;
 
 @AnyLogicInternalCodegenAPI
-private void updateCarCountText(ShapeText shape)
+void updateCarCountText(ShapeText shape)
 {
     shape.setColor(UtilitiesColor.black);
     // The icon text always shows the current car count in black.
@@ -1270,43 +1270,4 @@ public void onCreate() {
 }
 	private Map<RailwayNetwork,RailYard_xjal> yardsByNetwork;
 	public List<Agent> railcars;
-
-	/**
-	 * The yard callbacks of RailYardAgent.
-	 */
-	static void access$000(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack prevTrack) {
-		settings.notifyEnterYard(owner, car, prevTrack);
-	}
-
-	static void access$100(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack nextTrack) {
-		settings.notifyExitYard(owner, car, nextTrack);
-	}
-
-	static void access$200(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
-		settings.notifyAtSwitch(owner, car, prevTrack, railSwitch);
-	}
-
-	static void access$300(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack prevTrack, RailwaySwitch railSwitch) {
-		settings.notifyEnterTrack(owner, car, prevTrack, railSwitch);
-	}
-
-	static void access$400(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack nextTrack, RailwaySwitch railSwitch) {
-		settings.notifyExitTrack(owner, car, nextTrack, railSwitch);
-	}
-
-	static void access$500(RailSettings settings, RailYard_xjal owner, Agent car, boolean car1IsFront, Agent otherAgent, RailwayTrack track) {
-		settings.notifyHit(owner, car, car1IsFront, otherAgent, track);
-	}
-
-	static void access$600(RailSettings settings, RailYard_xjal owner, Agent car, RailwayTrack track, double v, Object extraData) {
-		settings.notifyAtCallback(owner, car, track, v, extraData);
-	}
-
-	static Agent access$700(RailSettings settings, RailYard_xjal owner, int index) {
-		return settings.spawnCar(owner, index);
-	}
-
-	static void access$800(RailSettings settings, ShapeText shape) {
-		settings.updateCarCountText(shape);
-	}
 }

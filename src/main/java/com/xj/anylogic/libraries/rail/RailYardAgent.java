@@ -15,50 +15,50 @@ final class RailYardAgent<T extends Agent> extends RailYard_xjal<T> {
 	@AnyLogicInternalCodegenAPI
 	private static final long serialVersionUID = 1l;
 
-	private final RailSettings<T> settings;
+	private final RailSettings settings;
 
-	RailYardAgent(RailSettings<T> settings, Engine engine, Agent owner, AgentList population, int index) {
+	RailYardAgent(RailSettings settings, Engine engine, Agent owner, AgentList population, int index) {
 		super(engine, owner, population);
 		this.settings = settings;
 	}
 
 	@Override
 	void onEnterYard(Agent car, RailwayTrack prevTrack) {
-		RailSettings.access$000(settings, this, car, prevTrack);
+		settings.notifyEnterYard(this, car, prevTrack);
 	}
 
 	@Override
 	void onExitYard(Agent car, RailwayTrack track) {
-		RailSettings.access$100(settings, this, car, track);
+		settings.notifyExitYard(this, car, track);
 	}
 
 	@Override
 	void onAtSwitch(Agent car, RailwayTrack track, RailwaySwitch railSwitch) {
-		RailSettings.access$200(settings, this, car, track, railSwitch);
+		settings.notifyAtSwitch(this, car, track, railSwitch);
 	}
 
 	@Override
 	void onEnterTrack(Agent car, RailwayTrack track, RailwaySwitch railSwitch) {
-		RailSettings.access$300(settings, this, car, track, railSwitch);
+		settings.notifyEnterTrack(this, car, track, railSwitch);
 	}
 
 	@Override
 	void onExitTrack(Agent car, RailwayTrack track, RailwaySwitch railSwitch) {
-		RailSettings.access$400(settings, this, car, track, railSwitch);
+		settings.notifyExitTrack(this, car, track, railSwitch);
 	}
 
 	@Override
 	void onHit(Agent car, boolean front, Agent other, RailwayTrack track) {
-		RailSettings.access$500(settings, this, car, front, other, track);
+		settings.notifyHit(this, car, front, other, track);
 	}
 
 	@Override
 	void onAtCallback(Agent car, RailwayTrack track, double offset, Object data) {
-		RailSettings.access$600(settings, this, car, track, offset, data);
+		settings.notifyAtCallback(this, car, track, offset, data);
 	}
 
 	@Override
 	Agent newCar(int index) {
-		return RailSettings.access$700(settings, this, index);
+		return settings.spawnCar(this, index);
 	}
 }

@@ -25,25 +25,25 @@ final class SourceInstance extends Source {
 	}
 
 	public final double interarrivalTime() {
-		return TrainSource.access$000(owner, this);
+		return owner.interarrivalTicks();
 	}
 
 	public final Agent newEntity() {
-		return TrainSource.access$100(owner, this);
+		return owner.createTrain();
 	}
 
 	public final AgentList customPopulation(Agent train) {
-		return TrainSource.access$200(owner, this, train);
+		return owner.lookupTrainPopulation(train);
 	}
 
 	/**
 	 * The train gets its cars before it leaves through out.
 	 */
 	public final void onAtExit(Agent train) {
-		TrainSource.access$300(owner, this, train);
+		owner.spawnTrain(train);
 	}
 
 	public final void onExit(Agent train) {
-		TrainSource.access$400(owner, this, train);
+		owner.handleExit(train);
 	}
 }

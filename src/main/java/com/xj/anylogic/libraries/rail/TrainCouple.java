@@ -240,7 +240,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	}
 
 	
-	private void exitTrain(T train) {
+	void exitTrain(T train) {
 		    onExit(train);
 		  }
 	
@@ -248,12 +248,12 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 * A delay of 0 defers processing to a separate event at the current model time, after the
 	 * current entry step has finished.
 	 */
-	private void scheduleProcess1(T train) {
+	void scheduleProcess1(T train) {
 		create_Process1Event(0, train);
 	}
 	
 	
-	private void scheduleProcess2(T train) {
+	void scheduleProcess2(T train) {
 		create_Process2Event(0, train);
 	}
 	
@@ -838,14 +838,14 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 * The in2 indicator is gold while any train waits at in2 and white otherwise.
 	 */
 	@AnyLogicInternalCodegenAPI
-	private void updateFillForIn2( ShapeRectangle shape ){
+	void updateFillForIn2( ShapeRectangle shape ){
 		shape.setFillColor(
 			waitingTrains2.isEmpty() ? UtilitiesColor.white : UtilitiesColor.gold
 	    );
 	}
 
 	@AnyLogicInternalCodegenAPI
-	private void updateFillForIn1( ShapeRectangle shape ){
+	void updateFillForIn1( ShapeRectangle shape ){
 		shape.setFillColor(
 			waitingTrains1.isEmpty() ? UtilitiesColor.white : UtilitiesColor.gold
 	    );
@@ -856,7 +856,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 * the outline.
 	 */
 	@AnyLogicInternalCodegenAPI
-	private void updateErrorOval( ShapeOval shape ){
+	void updateErrorOval( ShapeOval shape ){
 		shape.setLineColor(
 				processBlock.out.isError() ? UtilitiesColor.red : null
 	    );
@@ -1369,45 +1369,6 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 		enterBlock1.onDestroy();
 		enterBlock2.onDestroy();
 		super.onDestroy();
-	}
-
-	/**
-	 * Hook that runs the onExit callback for a train leaving processBlock.
-	 */
-	static void access$000( TrainCouple couple, Delay delay, Agent agent ){
-		couple.onExit( agent );
-	}
-
-	/**
-	 * Hook that defers a train arriving through enterBlock1 by a zero-time event.
-	 */
-	static void access$100( TrainCouple couple, PlainTransfer transfer, Agent agent ){
-		couple.create_Process1Event( 0, agent );
-	}
-
-	/**
-	 * Hook that defers a train arriving through enterBlock2 by a zero-time event.
-	 */
-	static void access$200( TrainCouple couple, PlainTransfer transfer, Agent agent ){
-		couple.create_Process2Event( 0, agent );
-	}
-
-	static void access$300( TrainCouple couple, ShapeRectangle shape ){
-		shape.setFillColor(
-			couple.waitingTrains2.isEmpty() ? UtilitiesColor.white : UtilitiesColor.gold
-	    );
-	}
-
-	static void access$400( TrainCouple couple, ShapeRectangle shape ){
-		shape.setFillColor(
-			couple.waitingTrains1.isEmpty() ? UtilitiesColor.white : UtilitiesColor.gold
-	    );
-	}
-
-	static void access$500( TrainCouple couple, ShapeOval shape ){
-		shape.setLineColor(
-				couple.processBlock.out.isError() ? UtilitiesColor.red : null
-	    );
 	}
 
 }

@@ -274,14 +274,15 @@ extends RailBlock_xjal
 		block.create();
 	}
 
-	private void handleExitDecoupled(T train) {
+	void handleExitDecoupled(T train) {
 		onExitDecoupled(train);
 	}
 
 	/**
-	 * Delay time of the process block.
+	 * Delay time of the process block. The process Delay is MANUAL, so this zero is only the
+	 * nominal delay time.
 	 */
-	private static double zeroTime(){
+	static double zeroTime(){
 		return 0;
 	}
 
@@ -306,11 +307,15 @@ extends RailBlock_xjal
 		}
 	}
 
-	private void scheduleProcess(T t) {
+	/**
+	 * The decoupling runs in an event scheduled with zero offset, so it happens at the same model
+	 * time as the train's entry into the Delay, but only after the entry call has returned.
+	 */
+	void scheduleProcess(T t) {
 		create_ProcessEvent(0.0, t);
 	}
 
-	private  void handleExit(T train) {
+	void handleExit(T train) {
 		onExit(train);
 	}
 
@@ -1091,14 +1096,14 @@ extends RailBlock_xjal
 	}
 
 	@AnyLogicInternalCodegenAPI 
-	private void updateProcessPortError(ShapeOval err) {
+	void updateProcessPortError(ShapeOval err) {
 		// The error ring is red while the Delay's exit port reports an error, and it has no
 		// outline otherwise.
 		err.setLineColor(processBlock.out.isError() ? UtilitiesColor.red : null);
 	}
 
 	@AnyLogicInternalCodegenAPI 
-	private void updateDecoupledPortError(ShapeOval err) {
+	void updateDecoupledPortError(ShapeOval err) {
 		// The error ring is red while the Enter block's exit port reports an error.
 		err.setLineColor(decoupledBlock.out.isError() ? UtilitiesColor.red : null);
 	}
@@ -1487,40 +1492,5 @@ extends RailBlock_xjal
 		processBlock.onDestroy();
 		super.onDestroy();
 	}
-
-	static void access$000(TrainDecouple decouple, Enter enter, Agent agent) {
-		// The Enter block's exit is routed to onExitDecoupled, and the Delay's exit is routed to
-		// onExit.
-		decouple.onExitDecoupled(agent);
-	}
-
-	static double access$100(TrainDecouple decouple, Delay delay, Agent agent) {
-		// The process Delay is MANUAL, so this zero is only the nominal delay time.
-		return 0.0;
-	}
-
-	static void access$200(TrainDecouple decouple, Delay delay, Agent agent, double delayTime) {
-		// The decoupling runs in an event scheduled with zero offset, so it happens at the same
-		// model time as the train's entry into the Delay, but only after the entry call has
-		// returned.
-		decouple.create_ProcessEvent(0.0, agent);
-	}
-
-	static void access$300(TrainDecouple decouple, Delay delay, Agent agent) {
-		decouple.onExit(agent);
-	}
-
-	static void access$400(TrainDecouple decouple, ShapeOval oval) {
-		// This is the same rule as updateProcessPortError: red while the Delay's out port is in
-		// error.
-		oval.setLineColor(decouple.processBlock.out.isError() ? UtilitiesColor.red : null);
-	}
-
-	static void access$500(TrainDecouple decouple, ShapeOval oval) {
-		// This is the same rule as updateDecoupledPortError, applied to the Enter block's out
-		// port.
-		oval.setLineColor(decouple.decoupledBlock.out.isError() ? UtilitiesColor.red : null);
-	}
-
 
 }

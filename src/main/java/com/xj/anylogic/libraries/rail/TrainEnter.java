@@ -217,7 +217,7 @@ public class TrainEnter<T extends Agent>
 	/**
 	 * Trains pass through the inner delay in zero time, so entering does not advance model time.
 	 */
-	private static double delayTime() {
+	static double delayTime() {
 		return 0.0;
 	}
 
@@ -238,7 +238,7 @@ public class TrainEnter<T extends Agent>
 	// PROCESS FLOW ONTO RAIL
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	private void placeTrainInYard(T train) {
+	void placeTrainInYard(T train) {
         TrainExtension trainExt;
         RailCarExtension carExt;
         RailwayTrack track = null;
@@ -343,7 +343,7 @@ public class TrainEnter<T extends Agent>
         }
 	}
 
-	private void forwardExit(T train) {
+	void forwardExit(T train) {
 		onExit(train);
 	}
 
@@ -909,7 +909,7 @@ public class TrainEnter<T extends Agent>
 	 * The input indicator is white when no train has ever arrived and gold once at least one has.
 	 */
 	@AnyLogicInternalCodegenAPI
-	private void colorInIndicator(ShapeRectangle indicator) {
+	void colorInIndicator(ShapeRectangle indicator) {
 		indicator.setFillColor(processBlock.in.count() == 0 ? UtilitiesColor.white : UtilitiesColor.gold);
 	}
 	
@@ -918,7 +918,7 @@ public class TrainEnter<T extends Agent>
 	 * hidden otherwise.
 	 */
 	@AnyLogicInternalCodegenAPI
-	private void colorErrorIndicator(ShapeOval indicator) {
+	void colorErrorIndicator(ShapeOval indicator) {
 		indicator.setLineColor(processBlock.out.isError() ? UtilitiesColor.red : null);
 	}
 
@@ -1294,35 +1294,6 @@ public class TrainEnter<T extends Agent>
 		in.onDestroy();
 		processBlock.onDestroy();
 		super.onDestroy();
-	}
-
-	/**
-	 * Supplies the inner delay's time, always zero.
-	 */
-	static double access$000(TrainEnter enter, Delay delay, Agent agent) {
-		return delayTime();
-	}
-
-	/**
-	 * Runs placement of the arriving train onto the rail for the inner delay.
-	 */
-	static void access$100(TrainEnter enter, Delay delay, Agent agent) {
-		enter.placeTrainInYard(agent);
-	}
-
-	/**
-	 * Forwards the inner delay's exit to onExit.
-	 */
-	static void access$200(TrainEnter enter, Delay delay, Agent agent) {
-		enter.forwardExit(agent);
-	}
-
-	static void access$300(TrainEnter enter, ShapeRectangle rectangle) {
-		enter.colorInIndicator(rectangle);
-	}
-
-	static void access$400(TrainEnter enter, ShapeOval oval) {
-		enter.colorErrorIndicator(oval);
 	}
 
 	/**

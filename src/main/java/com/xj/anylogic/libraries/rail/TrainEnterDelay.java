@@ -23,15 +23,15 @@ final class TrainEnterDelay extends Delay {
 	 * The value comes from the owner, per train.
 	 */
 	public final double delayTime(Agent		train) {
-		return TrainEnter.access$000(owner, this, train);
+		return TrainEnter.delayTime();
 	}
 
 	public final void onAtExit(Agent train) {
-		TrainEnter.access$100(owner, this, train);
+		owner.placeTrainInYard(train);
 	}
 
 	public final void onExit(Agent train) {
-		TrainEnter.access$200(owner, this, train);
+		owner.forwardExit(train);
 	}
 
 	private TrainEnter owner;

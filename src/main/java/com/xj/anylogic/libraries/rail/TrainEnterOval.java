@@ -27,7 +27,7 @@ final class TrainEnterOval extends ShapeOval {
 	@Override
 	public final void updateDynamicProperties(boolean vectorChanged) {
 		// The owner's update must come first so the base class draws current values.
-		TrainEnter.access$400(owner, this);
+		owner.colorErrorIndicator(this);
 		super.updateDynamicProperties(vectorChanged);
 	}
 }

@@ -30,7 +30,7 @@ final class TrainEnterRectangle extends ShapeRectangle {
 	@Override
 	public final void updateDynamicProperties(boolean vectorChanged) {
 		// The owner updates this shape before the base class applies the values.
-		TrainEnter.access$300(owner, this);
+		owner.colorInIndicator(this);
 		super.updateDynamicProperties(vectorChanged);
 	}
 }

@@ -88,7 +88,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
    }
 
-   private static double zeroValue() {
+   static double zeroValue() {
       return 0;
    }
 
@@ -146,7 +146,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
    }
 
 
-   private void detachTrain(T train) {
+   void detachTrain(T train) {
 
       final Agent train2 = train;
 
@@ -459,13 +459,13 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
    }
 
    @AnyLogicInternalCodegenAPI
-   private void updateRectangleFill(ShapeRectangle e) {
+   void updateRectangleFill(ShapeRectangle e) {
       // The rectangle is white until the first train enters, then gold.
       e.setFillColor(count() == 0 ? UtilitiesColor.white : UtilitiesColor.gold);
    }
 
    @AnyLogicInternalCodegenAPI
-   private void updateOvalLine(ShapeOval e) {
+   void updateOvalLine(ShapeOval e) {
       // The oval gets a red outline only while the delay's out port reports an error; otherwise it
       // has no outline.
       e.setLineColor(processBlock.out.isError() ? UtilitiesColor.red : null);
@@ -1409,28 +1409,6 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
       processBlock.onDestroy();
 
       super.onDestroy();
-   }
-
-   /**
-    * The inner delay's time, always zero.
-    */
-   static double access$000(TrainExit exit, Delay delay, Agent agent) {
-      return zeroValue();
-   }
-
-   /**
-    * Takes the arriving train off the rails for the inner delay; the delay time is not used.
-    */
-   static void access$100(TrainExit exit, Delay delay, Agent agent, double surplus) {
-      exit.detachTrain(agent);
-   }
-
-   static void access$200(TrainExit exit, ShapeRectangle rectangle) {
-      exit.updateRectangleFill(rectangle);
-   }
-
-   static void access$300(TrainExit exit, ShapeOval oval) {
-      exit.updateOvalLine(oval);
    }
 
 }

@@ -21,14 +21,14 @@ final class TrainExitDelay extends Delay {
 	}
 
 	public final double delayTime(Agent		train) {
-		return TrainExit.access$000(owner, this, train);
+		return TrainExit.zeroValue();
 	}
 
 	/**
-	 * surplus is passed to the owner unchanged.
+	 * Takes the arriving train off the rails; surplus is not used.
 	 */
 	public final void onEnter(Agent train, double surplus) {
-		TrainExit.access$100(owner, this, train, surplus);
+		owner.detachTrain(train);
 	}
 
 	private TrainExit owner;

@@ -24,7 +24,7 @@ final class TrainExitOval  extends ShapeOval {
 	@Override
 	public final void updateDynamicProperties(boolean vectorChanged) {
 		// The owner's update runs before the base class applies the values.
-		TrainExit.access$300(owner, this);
+		owner.updateOvalLine(this);
 		super.updateDynamicProperties(vectorChanged);
 	}
 

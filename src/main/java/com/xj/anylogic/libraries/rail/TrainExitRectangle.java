@@ -24,7 +24,7 @@ final class TrainExitRectangle extends ShapeRectangle {
 	@Override
 	public final void updateDynamicProperties(boolean vectorChanged) {
 		// The owner's update runs before the base class applies the values.
-		TrainExit.access$200(owner, this);
+		owner.updateRectangleFill(this);
 		super.updateDynamicProperties(vectorChanged);
 	}
 

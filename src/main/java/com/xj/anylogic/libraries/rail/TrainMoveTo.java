@@ -148,7 +148,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 	 * Starts an entering train: this block becomes its controller, gives it the route to the
 	 * target and the target itself, on the car that leads in the block's direction.
 	 */
-	private void moveTrain(T train) {
+	void moveTrain(T train) {
 		TrainExtension trainExt = TrainExtensions.getTrainExtension(train);
 		if (trainExt.isEmpty()) {
 			error("The train is empty! Probably it has exited the yard but was not disposed");
@@ -338,13 +338,6 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 		if (isTopLevelClass_xjal(TrainMoveTo.class)) {
 			onStartup();
 		}
-	}
-
-	/**
-	 * Starts a train entering the inner delay.
-	 */
-	static void access$000(TrainMoveTo moveTo, Delay delay, Agent agent) {
-		moveTo.moveTrain(agent);
 	}
 
 	/**

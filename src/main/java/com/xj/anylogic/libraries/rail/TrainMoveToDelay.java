@@ -25,6 +25,6 @@ final class TrainMoveToDelay extends Delay {
 	}
 
 	public final void onEnter(Agent train, double delayTime) {
-		TrainMoveTo.access$000(owner, this, train);
+		owner.moveTrain(train);
 	}
 }

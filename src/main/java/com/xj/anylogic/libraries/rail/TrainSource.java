@@ -464,22 +464,22 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 		source.create();
 	}
 
-	private double interarrivalTicks() {
+	double interarrivalTicks() {
 		// Converts the interarrival time from minutes to model time units. For example, with the
 		// default of 10, this returns 10 times minute().
 		return interarrivalTimeMinutes() * minute();
 	}
 
-	private Agent createTrain() {
+	Agent createTrain() {
 		return newTrain();
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private AgentList lookupTrainPopulation( T train ) {
+	AgentList lookupTrainPopulation( T train ) {
 		return trainPopulation(train);
 	}
 
-	private void spawnTrain( T train ) {
+	void spawnTrain( T train ) {
 		TrainExtension trainExtension = TrainExtensions.getTrainExtension(train);
 		int carsToCreate = numberOfCars();
 		// Zero or a negative car count is rejected before any car is created or placed.
@@ -570,7 +570,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 		trainExtension.setDeceleration(deceleration(train));
 	}
 
-	private void handleExit( T train ) {
+	void handleExit( T train ) {
 		onExit(train);
 	}
 
@@ -1056,7 +1056,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 
 	private ShapeOval errorPort;
 
-	@AnyLogicInternalCodegenAPI private void updateErrorPortColor( final ShapeOval shape ) {
+	@AnyLogicInternalCodegenAPI void updateErrorPortColor( final ShapeOval shape ) {
 		// The error port's outline turns red only while the Source's out port is in error.
 		shape.setLineColor( source.out.isError() ? UtilitiesColor.red : null );
 	}
@@ -1608,34 +1608,4 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 		super.onDestroy();
 	}
 
-	/**
-	 * The time between arrivals of the inner Source.
-	 */
-	static double access$000(TrainSource source, Source block) {
-		return source.interarrivalTicks();
-	}
-
-	static Agent access$100(TrainSource source, Source block) {
-		return source.createTrain();
-	}
-
-	static AgentList access$200(TrainSource source, Source block, Agent train) {
-		return source.lookupTrainPopulation(train);
-	}
-
-	/**
-	 * Makes the cars of a new train, before it leaves the inner Source.
-	 */
-	static void access$300(TrainSource source, Source block, Agent train) {
-		source.spawnTrain(train);
-	}
-
-	static void access$400(TrainSource source, Source block, Agent train) {
-		source.handleExit(train);
-	}
-
-	static void access$500(TrainSource source, ShapeOval oval) {
-		source.updateErrorPortColor(oval);
-	}
-	
 }
