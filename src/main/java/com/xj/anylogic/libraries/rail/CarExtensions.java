@@ -37,79 +37,79 @@ final class CarExtensions {
 		getExtension(car).setWidth(carWidth);
 	}
 
-	private static boolean isHighlighted2(Agent car) {
+	private static boolean isHighlighted(Agent car) {
 		return getExtension(car).isHighlighted();
 	}
 
-	static void highlight2(Agent car, boolean highlighted) {
+	static void highlight(Agent car, boolean highlighted) {
 		getExtension(car).highlight(highlighted);
 	}
 
-	static Agent getCoupledCar2(Agent car, boolean front) {
+	static Agent getCoupledCar(Agent car, boolean front) {
 		return getExtension(car).getCoupledCar(front);
 	}
 
-	private static boolean getDirection2(Agent car) {
+	private static boolean getDirection(Agent car) {
 		return getExtension(car).getDirection();
 	}
 
-	private static Agent getTrain2(Agent car) {
+	private static Agent getTrain(Agent car) {
 		return getExtension(car).getTrain();
 	}
 
-	private static boolean isFirst2(Agent car) {
+	private static boolean isFirst(Agent car) {
 		return getExtension(car).isFirst();
 	}
 
-	private static boolean isLast2(Agent car) {
+	private static boolean isLast(Agent car) {
 		return getExtension(car).isLast();
 	}
 
-	private static double getVelocity2(Agent car) {
+	private static double getVelocity(Agent car) {
 		return getExtension(car).getVelocity();
 	}
 
-	private static RailwayTrack getTrack2(Agent car, boolean front) {
+	private static RailwayTrack getTrack(Agent car, boolean front) {
 		return getExtension(car).getTrack(front);
 	}
 
-	private static RailRouteNode getSegment(Agent car, boolean start) {
-		return getExtension(car).getEndTrack(start);
+	private static RailRouteNode getEndTrack(Agent car, boolean front) {
+		return getExtension(car).getEndTrack(front);
 	}
 
-	private static double getOffset2(Agent car, boolean front) {
+	private static double getOffset(Agent car, boolean front) {
 		return getExtension(car).getOffset(front);
 	}
 
-	private static boolean getOrientation2(Agent car, boolean start) {
-		return getExtension(car).getOrientation(start);
+	private static boolean getOrientation(Agent car, boolean front) {
+		return getExtension(car).getOrientation(front);
 	}
 
-	private static boolean isForwardOnTrack2(Agent car, boolean front) {
+	private static boolean isForwardOnTrack(Agent car, boolean front) {
 		return getExtension(car).isForwardOnTrack(front);
 	}
 
-	private static boolean isMoving2(Agent car) {
+	private static boolean isMoving(Agent car) {
 		return getExtension(car).isMoving();
 	}
 
-	private static double getDistanceDriven2(Agent car) {
+	private static double getDistanceDriven(Agent car) {
 		return getExtension(car).getDistanceDriven();
 	}
 
-	private static void resetDistanceDriven2(Agent car) {
+	private static void resetDistanceDriven(Agent car) {
 		getExtension(car).resetDistanceDriven();
 	}
 
-	private static double getX2(Agent car, boolean front) {
+	private static double getX(Agent car, boolean front) {
 		return getExtension(car).getX(front);
 	}
 
-	private static double getY2(Agent car, boolean front) {
+	private static double getY(Agent car, boolean front) {
 		return getExtension(car).getY(front);
 	}
 
-	private static RailwayNetwork getRailYard2(Agent car) {
+	private static RailwayNetwork getRailYard(Agent car) {
 		return getExtension(car).getRailYard();
 	}
 
@@ -117,7 +117,7 @@ final class CarExtensions {
 		return getExtension(car).getYard();
 	}
 
-	static RailSettings getSettings2(Agent car) {
+	static RailSettings getSettings(Agent car) {
 		return getExtension(car).getSettings();
 	}
 
@@ -137,77 +137,67 @@ final class CarExtensions {
 		getExtension(car).callbackAt(onTrack, pos);
 	}
 
-	static void placeOnSegment(Agent car, RailRouteNode t, double direction) {
-		// Forwards to setTrainTarget with the direction value passed through unchanged.
-		getExtension(car).setTrainTarget(t, direction);
+	static void setTrainTarget(Agent car, RailRouteNode trackNode, double offset) {
+		getExtension(car).setTrainTarget(trackNode, offset);
 	}
 
-	private static void dispose2(Agent car) {
+	private static void dispose(Agent car) {
 		getExtension(car).dispose();
 	}
 
-	private static void stopCar2(Agent car) {
+	private static void stopCar(Agent car) {
 		getExtension(car).stopCar();
 	}
 
-	private static void go3(Agent car, boolean reverse) {
+	private static void go(Agent car, boolean reverse) {
 		getExtension(car).go(reverse);
 	}
 
-	private static void couple2(Agent car, boolean front) {
+	private static void couple(Agent car, boolean front) {
 		getExtension(car).couple(front);
 	}
 
-	private static void decouple2(Agent car, boolean front) {
+	private static void decouple(Agent car, boolean front) {
 		getExtension(car).decouple(front);
 	}
 
-	private static void setVelocity2(Agent car, double velocity) {
+	private static void setVelocity(Agent car, double velocity) {
 		getExtension(car).setVelocity(velocity);
 	}
 
-	static void updateState(Agent car) {
-		// This helper's effect is the extension's leaveTrain; the name suggests otherwise.
+	static void leaveTrain(Agent car) {
 		getExtension(car).leaveTrain();
 	}
 
-	static void setDirection(Agent car, boolean sameOrientation) {
-		// The flag goes to halt as its argument.
-		getExtension(car).halt(sameOrientation);
+	static void halt(Agent car, boolean clearTrainTarget) {
+		getExtension(car).halt(clearTrainTarget);
 	}
 
-	static void moveBy(Agent car, double length) {
-		// length is handed to applyVelocity as its argument.
-		getExtension(car).applyVelocity(length);
+	static void applyVelocity(Agent car, double velocity) {
+		getExtension(car).applyVelocity(velocity);
 	}
 
-	static void refresh(Agent car) {
-		// Triggers checkCollisionAhead on the extension.
+	static void checkCollisionAhead(Agent car) {
 		getExtension(car).checkCollisionAhead();
 	}
 
-	static void setLocked(Agent car, boolean locked) {
-		// locked is passed to startMoving as its argument.
-		getExtension(car).startMoving(locked);
+	static void startMoving(Agent car, boolean forward) {
+		getExtension(car).startMoving(forward);
 	}
 
-	static void setCarIndex(Agent car, int i) {
-		// i goes to leaveTrack as its argument.
-		getExtension(car).leaveTrack(i);
+	static void leaveTrack(Agent car, int end) {
+		getExtension(car).leaveTrack(end);
 	}
 
-	static void coupleTo(Agent car, int i, Agent train, int index) {
-		// Arguments reach collideWith in the same order: index, train, index.
-		getExtension(car).collideWith(i, train, index);
+	static void collideWith(Agent car, int end, Agent other, int otherEnd) {
+		getExtension(car).collideWith(end, other, otherEnd);
 	}
 
-	static void activate(Agent car) {
-		// Triggers onCallbackReached on the extension.
+	static void onCallbackReached(Agent car) {
 		getExtension(car).onCallbackReached();
 	}
 
-	static void deactivate(Agent car) {
-		// Clears the train target on the extension.
+	static void clearTrainTarget(Agent car) {
 		getExtension(car).clearTrainTarget();
 	}
 }

@@ -449,7 +449,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 				ctx.removeCar(getAgent());
 				node.removeCar(getAgent());
 				if (train != null && getAgent() == TrainExtensions.getTrainExtension(train).getTailCar()) {
-					TrainExtensions.replaceRoute(train, node, ctx);
+					TrainExtensions.exitTrack(train, node, ctx);
 				}
 				yard.onExitTrack(getAgent(), node.getTrack(), ctx.getSwitch());
 				// A coupled neighbour behind this tail end is driven across the same boundary now,
@@ -469,7 +469,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 			ends[end].offset = isEndForward(end) ? ends[end].track.getLength() : 0.0;
 			if (train != null) {
 				if (getAgent() == TrainExtensions.getTrainExtension(train).getTailCar()) {
-					TrainExtensions.replaceRoute(train, node, ctx);
+					TrainExtensions.exitTrack(train, node, ctx);
 				}
 				if (getAgent() == TrainExtensions.getTrainExtension(train).getHeadCar()) {
 					TrainExtensions.getTrainExtension(train).exitYard(node);
@@ -636,7 +636,7 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 		// recursion at cars already stopped.
 		for (int i = 0; i < 2; i++) {
 			if (ends[i].coupledCar != null) {
-				CarExtensions.setDirection(ends[i].coupledCar, clearTrainTarget);
+				CarExtensions.halt(ends[i].coupledCar, clearTrainTarget);
 			}
 		}
 	}

@@ -203,7 +203,7 @@ public class RailYard_xjal<T extends Agent> extends RailBlock_xjal {
 		@Override
 		public void execute() {
 			super.execute();
-			CarExtensions.setCarIndex(car, end);
+			CarExtensions.leaveTrack(car, end);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class RailYard_xjal<T extends Agent> extends RailBlock_xjal {
 		@Override
 		public void execute() {
 			super.execute();
-			CarExtensions.coupleTo(car, end, other, otherEnd);
+			CarExtensions.collideWith(car, end, other, otherEnd);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class RailYard_xjal<T extends Agent> extends RailBlock_xjal {
 		@Override
 		public void execute() {
 			super.execute();
-			CarExtensions.activate(car);
+			CarExtensions.onCallbackReached(car);
 		}
 	}
 }

@@ -333,7 +333,7 @@ public class TrainEnter<T extends Agent>
 				break;
 			}
 			// The next car's direction depends on which of its ends is coupled to the current car.
-			forward = (CarExtensions.getCoupledCar2(nextCar, true) == car);
+			forward = (CarExtensions.getCoupledCar(nextCar, true) == car);
 			car = nextCar;
 			carExt = CarExtensions.getExtension(car);
 		}

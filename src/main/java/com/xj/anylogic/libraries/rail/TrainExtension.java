@@ -269,20 +269,20 @@ public class TrainExtension
     		error("Cannot obtain direction while the train is not moving");
     	
     	Agent headCar = getFirst();
-    	RailCarExtension headCarPone = CarExtensions.getExtension(headCar);
+    	RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
     	
     	// A single car uses the stored orientation flag; otherwise the head car is oriented with
     	// the train when its false-side coupled car is the second car.
     	if (size() == 1) {
     		if (orientedAsOnlyCar) 
-    			return headCarPone.getDirection();
+    			return headCarExt.getDirection();
 			else
-				return !headCarPone.getDirection();
+				return !headCarExt.getDirection();
     	}
-    	else if (headCarPone.getCoupledCar(false) == cars.get(1))
-    		return headCarPone.getDirection();
+    	else if (headCarExt.getCoupledCar(false) == cars.get(1))
+    		return headCarExt.getDirection();
     	else 
-    		return !headCarPone.getDirection();
+    		return !headCarExt.getDirection();
     }
 
     @Override
@@ -308,24 +308,24 @@ public class TrainExtension
     	// The end cars map train ends to car ends: if the end car is coupled to its neighbour on
     	// the far side, the car's own end matches, otherwise the opposite end is used.
     	Agent	endToUse = head ? getFirst() : getLast();
-    	RailCarExtension 	endCarPone = CarExtensions.getExtension(endToUse);
+    	RailCarExtension 	endCarExt = CarExtensions.getExtension(endToUse);
     	
     	if (size() == 1) {
     		if (orientedAsOnlyCar)
-    			return endCarPone.getTrack(head);
+    			return endCarExt.getTrack(head);
     		else
-    			return endCarPone.getTrack(!head);
+    			return endCarExt.getTrack(!head);
     	}
     	else if (head) {
-    		if (endCarPone.getCoupledCar(false) == cars.get(1))
-    			return endCarPone.getTrack(true);
+    		if (endCarExt.getCoupledCar(false) == cars.get(1))
+    			return endCarExt.getTrack(true);
     		else
-    			return endCarPone.getTrack(false);
+    			return endCarExt.getTrack(false);
     	}
-    	else if (endCarPone.getCoupledCar(true) == cars.get(size() - 2)) 
-    		return endCarPone.getTrack(false);
+    	else if (endCarExt.getCoupledCar(true) == cars.get(size() - 2)) 
+    		return endCarExt.getTrack(false);
     	else
-    		return endCarPone.getTrack(true);
+    		return endCarExt.getTrack(true);
     }
 
     /**
@@ -335,49 +335,49 @@ public class TrainExtension
     @Override
     public double getOffset(boolean head) {
     	Agent	endToUse = head ? getFirst() : getLast();
-    	RailCarExtension 	endCarPone = CarExtensions.getExtension(endToUse);
+    	RailCarExtension 	endCarExt = CarExtensions.getExtension(endToUse);
     	
     	if (size() == 1) {
     		if (orientedAsOnlyCar)
-    			return endCarPone.getOffset(head);
+    			return endCarExt.getOffset(head);
     		else
-    			return endCarPone.getOffset(!head);
+    			return endCarExt.getOffset(!head);
     	}
     	else if (head) {
-    		if (endCarPone.getCoupledCar(false) == cars.get(1))
-    			return endCarPone.getOffset(true);
+    		if (endCarExt.getCoupledCar(false) == cars.get(1))
+    			return endCarExt.getOffset(true);
     		else
-    			return endCarPone.getOffset(false);
+    			return endCarExt.getOffset(false);
     	}
-    	else if (endCarPone.getCoupledCar(true) == cars.get(size() - 2)) 
-    		return endCarPone.getOffset(false);
+    	else if (endCarExt.getCoupledCar(true) == cars.get(size() - 2)) 
+    		return endCarExt.getOffset(false);
     	else
-    		return endCarPone.getOffset(true);
+    		return endCarExt.getOffset(true);
     }
 
     @Override
     public boolean getOrientation(boolean head) 
     {
     	Agent	endToUse = head ? getFirst() : getLast();
-    	RailCarExtension endCarPone = CarExtensions.getExtension(endToUse);
+    	RailCarExtension endCarExt = CarExtensions.getExtension(endToUse);
     	
     	// When the car is reversed, both the end and the returned orientation are flipped.
     	if (size() == 1) {
     		if (orientedAsOnlyCar) 
-    			return endCarPone.getOrientation(head);
+    			return endCarExt.getOrientation(head);
     		else
-    			return !endCarPone.getOrientation(!head);
+    			return !endCarExt.getOrientation(!head);
     	}
     	else if (head) {
-    		if (endCarPone.getCoupledCar(false) == cars.get(1))
-    			return endCarPone.getOrientation(true);
+    		if (endCarExt.getCoupledCar(false) == cars.get(1))
+    			return endCarExt.getOrientation(true);
     		else
-    			return !endCarPone.getOrientation(false);
+    			return !endCarExt.getOrientation(false);
     	}
-    	else if (endCarPone.getCoupledCar(true) == cars.get(size() - 2)) 
-    		return endCarPone.getOrientation(false);
+    	else if (endCarExt.getCoupledCar(true) == cars.get(size() - 2)) 
+    		return endCarExt.getOrientation(false);
     	else 
-    		return !endCarPone.getOrientation(true);
+    		return !endCarExt.getOrientation(true);
     }
     
     /**
@@ -402,12 +402,12 @@ public class TrainExtension
 			error("Cannot obtain the target track: the train is not moving");
 		// The target is stored on whichever end car leads in the travel direction.
 		Agent headCar = getDirection() ?  getFirst() : getLast();
-		RailCarExtension headCarPone = CarExtensions.getExtension(headCar);
+		RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
 		
-		if (headCarPone.getTargetTrack() == null) 
+		if (headCarExt.getTargetTrack() == null) 
 			return null;
 		else
-			return headCarPone.getTargetTrack().getTrack();
+			return headCarExt.getTargetTrack().getTrack();
 	}
 
     /**
@@ -420,13 +420,13 @@ public class TrainExtension
 		if (!isMoving())
 			error("Cannot obtain the target offset: the train is not moving");
 		Agent headCar = getDirection() ?  getFirst() : getLast();			 
-		RailCarExtension headCarPone = CarExtensions.getExtension(headCar);
+		RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
 		
 		// error reports the problem; the offset below is still read afterwards.
-		if (headCarPone.getTargetTrack() == null)
+		if (headCarExt.getTargetTrack() == null)
 			error("Cannot obtain the target offset: the target is not set");
 
-		return headCarPone.getTargetOffset();
+		return headCarExt.getTargetOffset();
 	}
 
     @Override
@@ -467,8 +467,8 @@ public class TrainExtension
     final RailYard_xjal getYardExtension() {
     	// Read from the first car; an empty train is not handled here.
     	Agent headCar = getFirst();
-    	RailCarExtension headCarPone = CarExtensions.getExtension(headCar);
-    	RailYard_xjal yard = headCarPone.getYard();
+    	RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
+    	RailYard_xjal yard = headCarExt.getYard();
     	
 		if (yard == null) 
 			return null;
@@ -484,14 +484,14 @@ public class TrainExtension
     	// Null for an empty train; callers that use settings must have a car.
     	if (cars.isEmpty()) return null;
     	Agent headCar = getFirst();
-    	RailCarExtension headCarPone = CarExtensions.getExtension(headCar);
-    	return headCarPone.getSettings();
+    	RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
+    	return headCarExt.getSettings();
 	}
 
     @Override
     public void highlight(boolean display) {
     	if (!isEmpty()) 
-    		CarExtensions.highlight2(getFirst(), display);
+    		CarExtensions.highlight(getFirst(), display);
     }
     
     @Override
@@ -542,34 +542,34 @@ public class TrainExtension
 	
 	final void addLastCar(Agent car) {
 		if (isMoving()) error("INTERNAL ERROR: A car cannot be added to the train while it is moving");
-		RailCarExtension carPone = CarExtensions.getExtension(car);
+		RailCarExtension carExt = CarExtensions.getExtension(car);
 		
         // The new car must be coupled, on either side, to the current last car.
         if (!isEmpty() &&
-        	carPone.getCoupledCar(true) != getLast() &&
-        	carPone.getCoupledCar(false) != getLast())
+        	carExt.getCoupledCar(true) != getLast() &&
+        	carExt.getCoupledCar(false) != getLast())
             error("INTERNAL ERROR: Cannot add a car as a last car of the train as it is not coupled with " +
                     "the its current last car");
         // A fresh one-car train starts oriented as its car.
         if (isEmpty())
         	orientedAsOnlyCar = true;
         cars.addLast(car);
-        carPone.joinTrain(getAgent());
+        carExt.joinTrain(getAgent());
     }
 
     final void addFirstCar(Agent car) {
 	    if (isMoving()) error("INTERNAL ERROR: A car cannot be added to the train while it is moving");
-	    RailCarExtension carPone = CarExtensions.getExtension(car);
+	    RailCarExtension carExt = CarExtensions.getExtension(car);
 	    
         if (!isEmpty() &&
-            carPone.getCoupledCar(true) != getFirst() &&
-            carPone.getCoupledCar(false) != getFirst())
+            carExt.getCoupledCar(true) != getFirst() &&
+            carExt.getCoupledCar(false) != getFirst())
             error("INTERNAL ERROR: Cannot add a car as a first car of the train as it is not coupled with " +
                     "the its current first car");
         if (isEmpty())
             orientedAsOnlyCar = true;
         cars.addFirst(car);
-        carPone.joinTrain(getAgent());
+        carExt.joinTrain(getAgent());
     }
 
     final Agent removeFirstCar() {
@@ -580,13 +580,13 @@ public class TrainExtension
 			// because we are about to remove the car
 			// if first (previous second) car is such that the coupled car from the other side
 			// is the other (previous last), this needs to be adjusted:
-			orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getLast(), true) == getFirst());
+			orientedAsOnlyCar = (CarExtensions.getCoupledCar(getLast(), true) == getFirst());
 		
 		Agent firstCar = getFirst();
-		RailCarExtension firstCarPone = CarExtensions.getExtension(firstCar);
+		RailCarExtension firstCarExt = CarExtensions.getExtension(firstCar);
 		
 		// The car leaves before it is taken out of the list.
-		firstCarPone.leaveTrain();
+		firstCarExt.leaveTrain();
         return cars.removeFirst();
     }
 
@@ -595,12 +595,12 @@ public class TrainExtension
 		// Mirror of removeFirstCar: the remaining first car is oriented as the train when its
 		// false-side coupled car is the removed last car.
 		if (size() == 2)				
-			orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getFirst(), false) == getLast());
+			orientedAsOnlyCar = (CarExtensions.getCoupledCar(getFirst(), false) == getLast());
 		
 		Agent lastCar = getLast();
-		RailCarExtension lastCarPone = CarExtensions.getExtension(lastCar);
+		RailCarExtension lastCarExt = CarExtensions.getExtension(lastCar);
 		
-		lastCarPone.leaveTrain();
+		lastCarExt.leaveTrain();
         return cars.removeLast();
     }
     
@@ -611,8 +611,8 @@ public class TrainExtension
     public RuntimeException error(String error) {
     	highlight(true);
         if (!isEmpty()) {
-	    	RailCarExtension headCarPone = CarExtensions.getExtension(getFirst());
-	        headCarPone.getSettings().error(error);
+	    	RailCarExtension headCarExt = CarExtensions.getExtension(getFirst());
+	        headCarExt.getSettings().error(error);
 	        return new RuntimeException(error);
         }
         else 
@@ -623,7 +623,7 @@ public class TrainExtension
      * Preconditions: stopped, controller set, and a non-zero speed unless starting with
      * acceleration.
      */
-    final void go2(boolean onFirstCar, boolean startAccelerating, boolean finalDecelerate)
+    final void go(boolean onFirstCar, boolean startAccelerating, boolean finalDecelerate)
 		// onFirstCar is the movement direction; it is inverted when the first car is oriented against the train
 	{
         if (isMoving())
@@ -639,10 +639,10 @@ public class TrainExtension
         // check if start acceleration or constant speed
         if (startAccelerating)
         	startSpeedChange(cruiseSpeed);
-	    RailCarExtension carPone = CarExtensions.getExtension(getFirst());
+	    RailCarExtension carExt = CarExtensions.getExtension(getFirst());
 	    // The direction is given to the first car as is when that car's true side is free
 	    // (multi-car) or it is oriented as the train (single car); otherwise inverted.
-	    carPone.startMoving((size() > 1 && carPone.getCoupledCar(true) == null ||
+	    carExt.startMoving((size() > 1 && carExt.getCoupledCar(true) == null ||
     						size() == 1 && orientedAsOnlyCar) ? onFirstCar : !onFirstCar);
         // Final deceleration needs the car already moving to compute distance to target.
         if (this.finalDecelerate)
@@ -660,11 +660,11 @@ public class TrainExtension
 		snapshotDistance();
 
 		if (!cars.isEmpty())
-			CarExtensions.setDirection(getFirst(), true);
+			CarExtensions.halt(getFirst(), true);
 			
     	cancelSpeedChanges();
     	if (finalDecelerate) 
-    		CarExtensions.moveBy(getFirst(), 0);
+    		CarExtensions.applyVelocity(getFirst(), 0);
     	
     	// Clearing the route stops onSwitch from following it.
     	route = null;		
@@ -687,7 +687,7 @@ public class TrainExtension
     	
 		double fullVelocityChange = targetSpeed - startSpeed;
 		double incrementVelocityDelta = fullVelocityChange / (MAX_STAGES + 1);
-		CarExtensions.moveBy(getFirst(), startSpeed + incrementVelocityDelta);
+		CarExtensions.applyVelocity(getFirst(), startSpeed + incrementVelocityDelta);
 		double incrementTime;
 		
 		// Deceleration is used for slowing, acceleration for speeding up; each of the MAX_STAGES
@@ -704,9 +704,9 @@ public class TrainExtension
 
 	final void setTarget(boolean setToHead, RailRouteNode switchNode, double offset) {
     	if (setToHead)
-    		CarExtensions.placeOnSegment(getFirst(), switchNode, offset);
+    		CarExtensions.setTrainTarget(getFirst(), switchNode, offset);
     	else
-    		CarExtensions.placeOnSegment(getLast(), switchNode, offset);
+    		CarExtensions.setTrainTarget(getLast(), switchNode, offset);
     }
 	
 	final void setRoute(Route route) {
@@ -770,7 +770,7 @@ public class TrainExtension
 		// Stages 1..MAX_STAGES-1 add the delta and reschedule; the last stage sets finalSpeed
 		// exactly, so rounding in the increments does not remain.
 		if (speedChangeStage < MAX_STAGES) {
-			CarExtensions.moveBy(getFirst(), getVelocity() + velocityDelta);		
+			CarExtensions.applyVelocity(getFirst(), getVelocity() + velocityDelta);		
 			
 			double scheduledTime = getSettings().toModelUnits(time);
 			
@@ -781,7 +781,7 @@ public class TrainExtension
 			// A target speed of 0 is left to the stop logic; the velocity is not set to 0 here.
 			if (finalSpeed != 0) 	// not stopping
 				// at this point arriving at the final speed (on the last stage)
-				CarExtensions.moveBy(getFirst(), finalSpeed);
+				CarExtensions.applyVelocity(getFirst(), finalSpeed);
 		}
 		
 		// start the final deceleration on the last stage, or earlier if the target is already close
@@ -793,7 +793,7 @@ public class TrainExtension
 				if ((speedChangeStage < MAX_STAGES && timeToTarget <= time) || speedChangeStage == MAX_STAGES) {
 					// the velocity was already increased in this round; take the increment back if there is no time left
 					if (timeToTarget <= 0)
-						CarExtensions.moveBy(getFirst(), getVelocity() - velocityDelta);
+						CarExtensions.applyVelocity(getFirst(), getVelocity() - velocityDelta);
 					
 					startFinalDeceleration();
 				}
@@ -817,23 +817,22 @@ public class TrainExtension
 		// getHeadCar is read while the train is still moving; after leaveTrain it may change.
 		Agent headCar = getHeadCar();
 		Agent exitingCar = headCar;
-		Agent secondCar = headCar;
 		
-		RailCarExtension headCarPone = CarExtensions.getExtension(headCar);
+		RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
 	
-		headCarPone.leaveTrain();
+		headCarExt.leaveTrain();
 		// The head car is removed from whichever end of the list it is on.
 		if (exitingCar == getFirst()) {
 			if (size() == 2)
 				// because we are about to remove the car
 				// if second (last) car is such that the coupled car from the other side
 				// is the other (previous last), this needs to be adjusted:
-				orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getLast(), true) == getFirst());
+				orientedAsOnlyCar = (CarExtensions.getCoupledCar(getLast(), true) == getFirst());
 			cars.removeFirst();
 		}
 		else {
 			if (size() == 2)			
-				orientedAsOnlyCar = (CarExtensions.getCoupledCar2(getFirst(), false) == getLast());
+				orientedAsOnlyCar = (CarExtensions.getCoupledCar(getFirst(), false) == getLast());
 			cars.removeLast();
 		}
 		

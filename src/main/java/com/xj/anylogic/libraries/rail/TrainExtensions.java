@@ -22,11 +22,11 @@ final class TrainExtensions {
 		return getTrainExtension(train).size();
 	}
 
-	private static double getLength2(Agent train) {
+	private static double getLength(Agent train) {
 		return getTrainExtension(train).getLength();
 	}
 
-	private static boolean isEmpty2(Agent train) {
+	private static boolean isEmpty(Agent train) {
 		return getTrainExtension(train).isEmpty();
 	}
 
@@ -38,171 +38,155 @@ final class TrainExtensions {
 		return getTrainExtension(train).getLast();
 	}
 
-	private static Agent getCar2(Agent train, int i) {
+	private static Agent getCar(Agent train, int i) {
 		return getTrainExtension(train).getCar(i);
 	}
 
-	private static void setCruiseSpeed2(Agent train, double cruiseSpeed) {
+	private static void setCruiseSpeed(Agent train, double cruiseSpeed) {
 		getTrainExtension(train).setCruiseSpeed(cruiseSpeed);
 	}
 
-	private static double getCruiseSpeed2(Agent train) {
+	private static double getCruiseSpeed(Agent train) {
 		return getTrainExtension(train).getCruiseSpeed();
 	}
 
-	private static void setAcceleration2(Agent train, double acceleration) {
+	private static void setAcceleration(Agent train, double acceleration) {
 		getTrainExtension(train).setAcceleration(acceleration);
 	}
 
-	private static double getAcceleration2(Agent train) {
+	private static double getAcceleration(Agent train) {
 		return getTrainExtension(train).getAcceleration();
 	}
 
-	private static void setDeceleration2(Agent train, double deceleration) {
+	private static void setDeceleration(Agent train, double deceleration) {
 		getTrainExtension(train).setDeceleration(deceleration);
 	}
 
-	private static double getDeceleration2(Agent train) {
+	private static double getDeceleration(Agent train) {
 		return getTrainExtension(train).getDeceleration();
 	}
 
-	private static boolean isMoving3(Agent train) {
+	private static boolean isMoving(Agent train) {
 		return getTrainExtension(train).isMoving();
 	}
 
-	static Agent getHeadCar2(Agent train) {
+	static Agent getHeadCar(Agent train) {
 		return getTrainExtension(train).getHeadCar();
 	}
 
-	static Agent getTailCar2(Agent train) {
+	static Agent getTailCar(Agent train) {
 		return getTrainExtension(train).getTailCar();
 	}
 
-	private static void setVelocity3(Agent train, double velocity) {
+	private static void setVelocity(Agent train, double velocity) {
 		getTrainExtension(train).setVelocity(velocity);
 	}
 
-	private static double getVelocity3(Agent train) {
+	private static double getVelocity(Agent train) {
 		return getTrainExtension(train).getVelocity();
 	}
 
-	private static void accelerateTo2(Agent train, double velocity) {
+	private static void accelerateTo(Agent train, double velocity) {
 		getTrainExtension(train).accelerateTo(velocity);
 	}
 
-	private static boolean getDirection3(Agent train) {
+	private static boolean getDirection(Agent train) {
 		return getTrainExtension(train).getDirection();
 	}
 
-	private static double getDistanceDriven3(Agent train) {
+	private static double getDistanceDriven(Agent train) {
 		return getTrainExtension(train).getDistanceDriven();
 	}
 
-	private static void resetDistanceDriven3(Agent train) {
+	private static void resetDistanceDriven(Agent train) {
 		getTrainExtension(train).resetDistanceDriven();
 	}
 
-	private static RailwayTrack getTrack3(Agent train, boolean front) {
-		return getTrainExtension(train).getTrack(front);
+	private static RailwayTrack getTrack(Agent train, boolean head) {
+		return getTrainExtension(train).getTrack(head);
 	}
 
-	private static double getOffset3(Agent train, boolean front) {
-		return getTrainExtension(train).getOffset(front);
+	private static double getOffset(Agent train, boolean head) {
+		return getTrainExtension(train).getOffset(head);
 	}
 
-	private static boolean getOrientation3(Agent train, boolean start) {
-		return getTrainExtension(train).getOrientation(start);
+	private static boolean getOrientation(Agent train, boolean head) {
+		return getTrainExtension(train).getOrientation(head);
 	}
 
-	private static boolean isForwardOnTrack3(Agent train, boolean front) {
-		return getTrainExtension(train).isForwardOnTrack(front);
+	private static boolean isForwardOnTrack(Agent train, boolean head) {
+		return getTrainExtension(train).isForwardOnTrack(head);
 	}
 
-	private static RailwayTrack getTargetTrack2(Agent train) {
+	private static RailwayTrack getTargetTrack(Agent train) {
 		return getTrainExtension(train).getTargetTrack();
 	}
 
-	private static double getTargetOffset2(Agent train) {
+	private static double getTargetOffset(Agent train) {
 		return getTrainExtension(train).getTargetOffset();
 	}
 
-	private static double getDistanceToTarget2(Agent train) {
+	private static double getDistanceToTarget(Agent train) {
 		return getTrainExtension(train).getDistanceToTarget();
 	}
 
-	private static Route getRoute2(Agent train) {
+	private static Route getRoute(Agent train) {
 		return getTrainExtension(train).getRoute();
 	}
 
-	private static RailwayNetwork getRailYard3(Agent train) {
+	private static RailwayNetwork getRailYard(Agent train) {
 		return getTrainExtension(train).getRailYard();
 	}
 
-	/**
-	 * Despite the parameter name, this expects a train agent, because it resolves TrainExtension.
-	 */
-	private static RailYard_xjal getYard(Agent car) {
-		return getTrainExtension(car).getYardExtension();
+	private static RailYard_xjal getYard(Agent train) {
+		return getTrainExtension(train).getYardExtension();
 	}
 
-	private static RailSettings getSettings3(Agent train) {
+	private static RailSettings getSettings(Agent train) {
 		return getTrainExtension(train).getSettings();
 	}
 
-	private static void highlight3(Agent train, boolean highlighted) {
+	private static void highlight(Agent train, boolean highlighted) {
 		getTrainExtension(train).highlight(highlighted);
 	}
 
-	static void startRoute(Agent train, RailRouteNode nextSwitch, RailSearchContext switchRef) {
-		// Both arguments reach onSwitch in the same order.
-		getTrainExtension(train).onSwitch(nextSwitch, switchRef);
+	static void onSwitch(Agent train, RailRouteNode node, RailSearchContext switchContext) {
+		getTrainExtension(train).onSwitch(node, switchContext);
 	}
 
-	static void extendRoute(Agent train, RailRouteNode t1, RailSearchContext lastSwitch) {
-		// Forwards to enterTrack with the track first and the switch second.
-		getTrainExtension(train).enterTrack(t1, lastSwitch);
+	static void enterTrack(Agent train, RailRouteNode node, RailSearchContext switchContext) {
+		getTrainExtension(train).enterTrack(node, switchContext);
 	}
 
-	static void replaceRoute(Agent train, RailRouteNode rearTrack, RailSearchContext rearSwitch) {
-		// Forwards to exitTrack with the rear track and rear switch in that order.
-		getTrainExtension(train).exitTrack(rearTrack, rearSwitch);
+	static void exitTrack(Agent train, RailRouteNode node, RailSearchContext switchContext) {
+		getTrainExtension(train).exitTrack(node, switchContext);
 	}
 
-	static void setTarget(Agent train, RailRouteNode target) {
-		// The target track is handed to exitYard.
-		getTrainExtension(train).exitYard(target);
+	static void exitYard(Agent train, RailRouteNode exitTrack) {
+		getTrainExtension(train).exitYard(exitTrack);
 	}
 
-	static void refreshRoute(Agent train, RailRouteNode refreshTracks) {
-		// refreshTracks is not used. Only exitHit is called, with no arguments.
+	static void exitHit(Agent train) {
 		getTrainExtension(train).exitHit();
 	}
 
-	static void stop(Agent train) {
-		// The effect is arrivedAtTarget on the extension.
+	static void arrivedAtTarget(Agent train) {
 		getTrainExtension(train).arrivedAtTarget();
 	}
 
-	static TrainMoveTo getMoveTo(Agent train) {
-		// Returns the extension's own controller. Callers share that instance rather than a copy
-		// made here.
+	static TrainMoveTo getMoveToController(Agent train) {
 		return getTrainExtension(train).getMoveToController();
 	}
 
-	static void startMoving(Agent train) {
-		// The effect is resetController; nothing else is started here.
+	static void resetController(Agent train) {
 		getTrainExtension(train).resetController();
 	}
 
-	static void halt(Agent train, double remainingDistance) {
-		// remainingDistance is not used. The speed change always targets 0.0, whatever the
-		// distance.
-		getTrainExtension(train).startSpeedChange(0.0);
+	static void startSpeedChange(Agent train, double targetSpeed) {
+		getTrainExtension(train).startSpeedChange(targetSpeed);
 	}
 
-	static void planMotion(Agent train, int sign, double distance, double cruiseSpeed, double endVelocity) {
-		// sign, distance, cruise speed and end velocity reach adjustSpeedStage unchanged and in
-		// the same order.
-		getTrainExtension(train).adjustSpeedStage(sign, distance, cruiseSpeed, endVelocity);
+	static void adjustSpeedStage(Agent train, int speedChangeStage, double velocityDelta, double time, double finalSpeed) {
+		getTrainExtension(train).adjustSpeedStage(speedChangeStage, velocityDelta, time, finalSpeed);
 	}
 }

@@ -170,7 +170,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 		}
 		if (targetTrack == null) {
 			trainExt.setMoveToController(this);
-			trainExt.go2(direction, startAccelerating, false);
+			trainExt.go(direction, startAccelerating, false);
 			return;
 		}
 		RailRouteNode target = getSettings().getTrackShapes(targetTrack);
@@ -196,7 +196,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 		trainExt.setMoveToController(this);
 		trainExt.setRoute(route);
 		trainExt.setTarget(direction, target, targetOffset);
-		trainExt.go2(direction, startAccelerating, finalDecelerate);
+		trainExt.go(direction, startAccelerating, finalDecelerate);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 	 */
 	@SuppressWarnings("unchecked")
 	void exitTrain(Agent train, int reason) {
-		TrainExtensions.startMoving(train);
+		TrainExtensions.resetController(train);
 		// It leaves once the car event that ended its run is over: that event still uses the cars.
 		new DynamicEvent(this, 0) {
 			@Override
@@ -250,7 +250,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 		@Override
 		public void execute() {
 			super.execute();
-			TrainExtensions.planMotion(train, stage, velocityDelta, stageSeconds, finalSpeed);
+			TrainExtensions.adjustSpeedStage(train, stage, velocityDelta, stageSeconds, finalSpeed);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 		@Override
 		public void execute() {
 			super.execute();
-			TrainExtensions.halt(train, 0.0);
+			TrainExtensions.startSpeedChange(train, 0.0);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class TrainMoveTo<T extends Agent> extends RailBlock_xjal {
 		@Override
 		public void execute() {
 			super.execute();
-			CarExtensions.deactivate(car);
+			CarExtensions.clearTrainTarget(car);
 		}
 	}
 
