@@ -17,21 +17,22 @@ final class CoupleBar extends ShapeRectangle {
     private TrainCouple couple;
 
     CoupleBar(TrainCouple couple, ShapeDrawMode drawMode,
-            boolean initLineStyleFromTheme, double lineWidth, double lineStyle, double x, double y,
-            Paint color, Paint lineColor, double sizeX, double sizeY, double angle, double opacity,
-            LineStyle line
+            boolean isPublic, double x, double y, double z, double rotation,
+            Paint lineColor, Paint fillColor, double width, double height, double zHeight, double lineWidth,
+            LineStyle lineStyle
              ) {
         // Assigned before super(...) so an overridden method called from the superclass
         // constructor already sees the couple.
         this.couple = couple;
 
-        // Starts at 0,0 with no fill, and opacity is fixed at 1 whatever opacity is given.
-        super(drawMode, true, lineWidth, lineStyle
+        // At z 0 and rotation 0 with no line colour, and the line width is fixed at 1 whatever
+        // lineWidth is given.
+        super(drawMode, true, x, y
           , 0
           , 0
           , null
-          , lineColor
-          , sizeX, sizeY, angle, 1, line);
+          , fillColor
+          , width, height, zHeight, 1, lineStyle);
     }
 
     @Override

@@ -15,12 +15,12 @@ final class CoupleExitTransfer extends PlainTransfer {
 
     private TrainCouple couple;
 
-    CoupleExitTransfer(TrainCouple couple, Engine owner, Agent presentation, AgentList parent) {
+    CoupleExitTransfer(TrainCouple couple, Engine engine, Agent owner, AgentList population) {
         // Set before super(...) so callbacks made during construction find the couple.
         this.couple = couple;
 
-        // The parent argument is not used; null is passed instead.
-        super(owner, presentation, null);
+        // The population argument is not used; null is passed instead.
+        super(engine, owner, null);
     }
 
     public final void onEnter(Agent agent) {

@@ -18,22 +18,22 @@ final class CoupleOval extends ShapeOval {
     private TrainCouple couple;
 
     CoupleOval(TrainCouple couple, ShapeDrawMode drawMode,
-            boolean initLineStyleFromTheme, double lineWidth, double lineStyle, double x, double y,
-            Paint color, Paint lineColor, double sizeX, double sizeY, double angle, double opacity,
-            LineStyle line
+            boolean isPublic, double x, double y, double z, double rotation,
+            Paint lineColor, Paint fillColor, double width, double height, double zHeight, double lineWidth,
+            LineStyle lineStyle
              ) {
         // Assigned before super(...) so an overridden method called from the superclass
         // constructor already sees a non-null couple.
         this.couple = couple;
 
-        // Always starts at 0,0 with no fill or line colour; the x, y, color and lineColor
-        // arguments are not passed on.
-        super(drawMode, true, lineWidth, lineStyle
+        // Always at z 0 and rotation 0 with no line or fill colour; the z, rotation, lineColor
+        // and fillColor arguments are not passed on.
+        super(drawMode, true, x, y
           , 0
           , 0
           , null
           , null
-          , sizeX, sizeY, angle, opacity, line);
+          , width, height, zHeight, lineWidth, lineStyle);
     }
 
     @Override

@@ -15,12 +15,12 @@ final class DecoupleDelay extends Delay {
 
     private TrainDecouple decouple;
 
-    DecoupleDelay(TrainDecouple decouple, Engine owner, Agent presentation, AgentList parent) {
+    DecoupleDelay(TrainDecouple decouple, Engine engine, Agent owner, AgentList population) {
         // Set before super(...) so callbacks made during construction find the decouple.
         this.decouple = decouple;
 
-        // The parent argument is not used; null is passed instead.
-        super(owner, presentation, null);
+        // The population argument is not used; null is passed instead.
+        super(engine, owner, null);
     }
 
     public final double delayTime(Agent agent) {

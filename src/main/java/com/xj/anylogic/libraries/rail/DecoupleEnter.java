@@ -15,12 +15,12 @@ final class DecoupleEnter extends Enter {
 
     private TrainDecouple decouple;
 
-    DecoupleEnter(TrainDecouple decouple, Engine owner, Agent presentation, AgentList parent) {
+    DecoupleEnter(TrainDecouple decouple, Engine engine, Agent owner, AgentList population) {
         // Set before super(...) so callbacks made during construction find the decouple.
         this.decouple = decouple;
 
-        // The parent argument is not used; null is passed instead.
-        super(owner, presentation, null);
+        // The population argument is not used; null is passed instead.
+        super(engine, owner, null);
     }
 
     public final void onEnter(Agent agent) {
