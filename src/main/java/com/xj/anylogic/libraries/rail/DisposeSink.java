@@ -23,31 +23,29 @@ final class DisposeSink extends Sink {
 	}
 
 	// Removes the entering train: decouples and deletes each of its cars
-	public final void onEnter(Agent t) {
-		RailCarExtension car;
-		TrainDispose that = owner;
-		Agent x = t;
-		TrainExtension train = TrainExtensions.getTrainExtension(x);
+	public final void onEnter(Agent train) {
+		RailCarExtension carExt;
+		TrainExtension trainExt = TrainExtensions.getTrainExtension(train);
 		// Only a stopped train may be removed; a moving one is highlighted and reported through
 		// the owner's error before any car is touched.
-		if (train.isMoving()) {
-			train.highlight(true);
-			that.error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");
+		if (trainExt.isMoving()) {
+			trainExt.highlight(true);
+			owner.error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");
 		}
-		that.onEnter(x);
-		while (!train.isEmpty()) {
-			Agent car1 = train.removeFirstCar();
-			car = CarExtensions.getExtension(car1);
+		owner.onEnter(train);
+		while (!trainExt.isEmpty()) {
+			Agent car = trainExt.removeFirstCar();
+			carExt = CarExtensions.getExtension(car);
 			// Decouples only sides that have a neighbour, which leaves each car free before its
 			// extension is disposed and the agent deleted.
-			if (car.getCoupledCar(true) != null) {
-				car.decoupleAt(true);
+			if (carExt.getCoupledCar(true) != null) {
+				carExt.decoupleAt(true);
 			}
-			if (car.getCoupledCar(false) != null) {
-				car.decoupleAt(false);
+			if (carExt.getCoupledCar(false) != null) {
+				carExt.decoupleAt(false);
 			}
-			car.dispose();
-			car1.deleteSelf();
+			carExt.dispose();
+			car.deleteSelf();
 		}
 	}
 }

@@ -120,9 +120,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 	}
 
 	private Sink<T> createSink() {
-		DisposeSink s;
-		s = new DisposeSink(this, getEngine(), this, null);
-		return s;
+		return new DisposeSink(this, getEngine(), this, null);
 	}
 
 	/**
@@ -138,7 +136,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 	 * Hook called with each train before its cars are removed, so the train still holds all of
 	 * them while it runs.
 	 */
-	public void onEnter(T x) {
+	public void onEnter(T train) {
 	}
 
 	@Override
@@ -164,8 +162,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 		// Boxed ints are shape ids, not shapes; they must match the cases in the getShape*
 		// overrides.
 		iconGroup.initialize_xjal(true, true, new Object[]{2, 3, 4, 5, 6, 7, 8, 9, 10, 11});
-		Sink s;
-		(s = sink).create();
+		sink.create();
 		// Forwards the outer port to the sink's own in port; without this mapping arriving trains
 		// never reach DisposeSink.onEnter.
 		in.map((Port) sink.in);
@@ -195,23 +192,23 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 	 * from the front until the train is empty. A car is decoupled on both sides, only where a
 	 * neighbour exists, before its extension is disposed and the agent deleted.
 	 */
-	private void removeTrain(T x) {
-		RailCarExtension car;
-		TrainExtension train = TrainExtensions.getTrainExtension(x);
-		if (train.isMoving()) {
-			train.highlight(true);
+	private void removeTrain(T train) {
+		RailCarExtension carExt;
+		TrainExtension trainExt = TrainExtensions.getTrainExtension(train);
+		if (trainExt.isMoving()) {
+			trainExt.highlight(true);
 			error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");
 		}
-		onEnter(x);
-		while (!train.isEmpty()) {
-			Agent car1 = train.removeFirstCar();
-			car = CarExtensions.getExtension(car1);
-			if (car.getCoupledCar(true) != null)
-				car.decoupleAt(true);
-			if (car.getCoupledCar(false) != null)
-				car.decoupleAt(false);
-			car.dispose();
-			car1.deleteSelf();
+		onEnter(train);
+		while (!trainExt.isEmpty()) {
+			Agent car = trainExt.removeFirstCar();
+			carExt = CarExtensions.getExtension(car);
+			if (carExt.getCoupledCar(true) != null)
+				carExt.decoupleAt(true);
+			if (carExt.getCoupledCar(false) != null)
+				carExt.decoupleAt(false);
+			carExt.dispose();
+			car.deleteSelf();
 		}
 	}
 
@@ -232,23 +229,23 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 		return sink.in.count();
 	}
 
-	private void removeTrainAgent(T x) {
-		RailCarExtension car;
-		TrainExtension train = TrainExtensions.getTrainExtension(x);
-		if (train.isMoving()) {
-			train.highlight(true);
+	private void removeTrainAgent(T train) {
+		RailCarExtension carExt;
+		TrainExtension trainExt = TrainExtensions.getTrainExtension(train);
+		if (trainExt.isMoving()) {
+			trainExt.highlight(true);
 			error("INTERNAL ERROR: A moving train cannot be removed from a rail yard");
 		}
-		onEnter(x);
-		while (!train.isEmpty()) {
-			Agent car1 = train.removeFirstCar();
-			car = CarExtensions.getExtension(car1);
-			if (car.getCoupledCar(true) != null)
-				car.decoupleAt(true);
-			if (car.getCoupledCar(false) != null)
-				car.decoupleAt(false);
-			car.dispose();
-			car1.deleteSelf();
+		onEnter(train);
+		while (!trainExt.isEmpty()) {
+			Agent car = trainExt.removeFirstCar();
+			carExt = CarExtensions.getExtension(car);
+			if (carExt.getCoupledCar(true) != null)
+				carExt.decoupleAt(true);
+			if (carExt.getCoupledCar(false) != null)
+				carExt.decoupleAt(false);
+			carExt.dispose();
+			car.deleteSelf();
 		}
 	}
 
