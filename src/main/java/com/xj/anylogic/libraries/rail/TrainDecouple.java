@@ -118,17 +118,17 @@ extends RailBlock_xjal
 	}
 
 	@Override
-	public  boolean setParameter(java.lang.String __param_name__, Object __param_value__, boolean markParametersAreSet) {
-		// With markParametersAreSet the setter is used, so onChange fires on a real change.
-		// Otherwise the field is written silently, as during initial setup.
-		if ("decoupleFirstCars".equals(__param_name__)) {
-			if (markParametersAreSet)
-				set_decoupleFirstCars((boolean)__param_value__);
+	public  boolean setParameter(java.lang.String parameterName, Object value, boolean callSetter) {
+		// With callSetter the setter is used, so onChange fires on a real change. Otherwise the
+		// field is written silently, as during initial setup.
+		if ("decoupleFirstCars".equals(parameterName)) {
+			if (callSetter)
+				set_decoupleFirstCars((boolean)value);
 			else
-				decoupleFirstCars = (boolean)__param_value__;
+				decoupleFirstCars = (boolean)value;
 			return true;
 		}
-		return super.setParameter(__param_name__,__param_value__, markParametersAreSet);
+		return super.setParameter(parameterName,value, callSetter);
 	}
 
 	public ProcessEvent create_ProcessEvent(double offset, T train) {
@@ -138,62 +138,60 @@ extends RailBlock_xjal
 
 	@AnyLogicInternalCodegenAPI
 	public  void on_ProcessEvent_xjal(T train) {
-		TrainDecouple m_ = this;
-		T t = train;
 		// Both a moving train and an empty train are rejected before onEnter is called and before
 		// nCars is queried.
-		TrainExtension leadingTrain = TrainExtensions.getTrainExtension(t);
+		TrainExtension leadingTrain = TrainExtensions.getTrainExtension(train);
 		if (leadingTrain.isEmpty()) {
-			m_.error("The train is empty! Probably it has exited the yard but was not disposed");
+			error("The train is empty! Probably it has exited the yard but was not disposed");
 		}
 		if (leadingTrain.isMoving()) {
 			leadingTrain.highlight(true);
-			m_.error("A moving train cannot be decoupled");
+			error("A moving train cannot be decoupled");
 
 		}
-		m_.onEnter(t);
-		int total = m_.nCars(t);
+		onEnter(train);
+		int total = nCars(train);
 		if (total < 0) 
-			m_.error("The nomber of cars to decouple cannot be negative");
+			error("The nomber of cars to decouple cannot be negative");
 		// A count of zero releases the train unchanged through out, and outDecoupled receives
 		// nothing.
 		if (total == 0) {
-			m_.processBlock.stopDelay(t);
+			processBlock.stopDelay(train);
 			return;
 		}
 		// If every car is to be decoupled, no new train is created. The whole train is pulled out
 		// of the Delay and handed to the Enter block, so it leaves via outDecoupled and nothing
 		// exits via out.
 		if (total == leadingTrain.size()) {
-			m_.processBlock.remove(t);
-			m_.decoupledBlock.take(t);
+			processBlock.remove(train);
+			decoupledBlock.take(train);
 			return;
 		}
 		// This branch handles 0 < total < size. In it both trains keep at least one car.
 		if (total < leadingTrain.size()) {
-			Agent decoupledTrain = m_.newTrain();
-			Source.initializeNewEntity(decoupledTrain, null, m_);
+			Agent decoupledTrain = newTrain();
+			Source.initializeNewEntity(decoupledTrain, null, this);
 			TrainExtension newTrain = TrainExtensions.getTrainExtension(decoupledTrain);
 			// Both branches keep the car order. Example: train A B C D E with total 2. With
 			// decoupleFirstCars, A then B are removed from the front and appended, giving A B, and
 			// C D E remains. Otherwise E then D are removed from the back and prepended, giving D
 			// E, and A B C remains.
 			for(int i = 0; i < total; i++) {
-				if (m_.decoupleFirstCars) 
+				if (decoupleFirstCars) 
 					newTrain.addLastCar(leadingTrain.removeFirstCar());
 				else 
 					newTrain.addFirstCar(leadingTrain.removeLastCar());
 			}
 			// These are the two cars on either side of the cut: leadingCar is the end car of the
 			// remaining train and decoupledCar is the end car of the new train.
-			Agent leadingCar = m_.decoupleFirstCars ? leadingTrain.getFirst() : leadingTrain.getLast();
+			Agent leadingCar = decoupleFirstCars ? leadingTrain.getFirst() : leadingTrain.getLast();
 			RailCarExtension leadingCarExt = CarExtensions.getExtension(leadingCar);
-			Agent decoupledCar = m_.decoupleFirstCars ? newTrain.getLast() : newTrain.getFirst();
+			Agent decoupledCar = decoupleFirstCars ? newTrain.getLast() : newTrain.getFirst();
 			RailCarExtension decoupledCarExt = CarExtensions.getExtension(decoupledCar);
 			// A single decoupled car has no neighbour in its own train to set its direction. When
 			// its coupling on the decoupleFirstCars side pointed at the remaining train, it is
 			// marked as not oriented as an only car.
-			if (total == 1 && decoupledCarExt.getCoupledCar(m_.decoupleFirstCars) == leadingCar) {
+			if (total == 1 && decoupledCarExt.getCoupledCar(decoupleFirstCars) == leadingCar) {
 				newTrain.setOrientedAsOnlyCar(false);
 			}
 			// The argument tells decoupleAt which end of leadingCar to uncouple: true when
@@ -206,15 +204,15 @@ extends RailBlock_xjal
 
 			// The decoupled train enters the Enter block before the remaining train is released
 			// from the Delay, so outDecoupled gets its train first.
-			m_.decoupledBlock.take(decoupledTrain);
-			m_.processBlock.stopDelay(t);
+			decoupledBlock.take((T) decoupledTrain);
+			processBlock.stopDelay(train);
 
 			return;
 
 		}
 		// This point is reached only when total is larger than the train's size.
 		leadingTrain.highlight(true);
-		m_.error("Cannot decouple " + total + " cars: the train contains only " + 
+		error("Cannot decouple " + total + " cars: the train contains only " + 
 				leadingTrain.size() + " cars");
 	}
 
@@ -330,43 +328,41 @@ extends RailBlock_xjal
 		return buf.toString();
 	}
 	private void decoupleTrain(T train) {
-		TrainDecouple m_ = this;
-		T t = train;
 		// The same checks as in on_ProcessEvent_xjal run before onEnter: the train must be
 		// non-empty and standing.
-		TrainExtension leadingTrain = TrainExtensions.getTrainExtension(t);
+		TrainExtension leadingTrain = TrainExtensions.getTrainExtension(train);
 		if (leadingTrain.isEmpty()) {
-			m_.error("The train is empty! Probably it has exited the yard but was not disposed");
+			error("The train is empty! Probably it has exited the yard but was not disposed");
 		}
 		if (leadingTrain.isMoving()) {
 			leadingTrain.highlight(true);
-			m_.error("A moving train cannot be decoupled");
+			error("A moving train cannot be decoupled");
 
 		}
-		m_.onEnter(t);
-		int total = m_.nCars(t);
+		onEnter(train);
+		int total = nCars(train);
 		if (total < 0) {
-			m_.error("The nomber of cars to decouple cannot be negative");
+			error("The nomber of cars to decouple cannot be negative");
 		}
 		if (total == 0) {
-			m_.processBlock.stopDelay(t);
+			processBlock.stopDelay(train);
 			return;
 		}
 		// When every car is decoupled, the same train object moves to the decoupled exit and out
 		// receives nothing.
 		if (total == leadingTrain.size()) {
-			m_.processBlock.remove(t);
-			m_.decoupledBlock.take(t);
+			processBlock.remove(train);
+			decoupledBlock.take(train);
 			return;
 		}
 		// Cars move one at a time. Removing from the front and appending, or removing from the
 		// back and prepending, keeps the original order of the cars.
 		if (total < leadingTrain.size()) {
-			Agent decoupledTrain = m_.newTrain();
-			Source.initializeNewEntity(decoupledTrain, null, m_);
+			Agent decoupledTrain = newTrain();
+			Source.initializeNewEntity(decoupledTrain, null, this);
 			TrainExtension newTrain = TrainExtensions.getTrainExtension(decoupledTrain);
 			for(int i = 0; i < total; i++) {
-				if (m_.decoupleFirstCars) {
+				if (decoupleFirstCars) {
 					newTrain.addLastCar(leadingTrain.removeFirstCar());
 				} else {
 					newTrain.addFirstCar(leadingTrain.removeLastCar());
@@ -374,13 +370,13 @@ extends RailBlock_xjal
 			}
 			// These are the end cars at the cut, one on the remaining train and one on the new
 			// train. See the matching steps in on_ProcessEvent_xjal.
-			Agent leadingCar = m_.decoupleFirstCars ? leadingTrain.getFirst() : leadingTrain.getLast();
+			Agent leadingCar = decoupleFirstCars ? leadingTrain.getFirst() : leadingTrain.getLast();
 			RailCarExtension leadingCarExt = CarExtensions.getExtension(leadingCar);
-			Agent decoupledCar = m_.decoupleFirstCars ? newTrain.getLast() : newTrain.getFirst();
+			Agent decoupledCar = decoupleFirstCars ? newTrain.getLast() : newTrain.getFirst();
 			RailCarExtension decoupledCarExt = CarExtensions.getExtension(decoupledCar);
 			// A single decoupled car cannot take its orientation from a neighbour in its own
 			// train, so it is reset when its coupling pointed back at the remaining train.
-			if (total == 1 && decoupledCarExt.getCoupledCar(m_.decoupleFirstCars) == leadingCar) {
+			if (total == 1 && decoupledCarExt.getCoupledCar(decoupleFirstCars) == leadingCar) {
 				newTrain.setOrientedAsOnlyCar(false);
 			}
 			// The value is true when decoupledCar sits on leadingCar's true side, which selects
@@ -392,14 +388,14 @@ extends RailBlock_xjal
 			
 			// The decoupled train is taken into the Enter block before the rest of the train
 			// leaves the Delay.
-			m_.decoupledBlock.take(decoupledTrain);
-			m_.processBlock.stopDelay(t);
+			decoupledBlock.take((T) decoupledTrain);
+			processBlock.stopDelay(train);
 			return;
 
 		}
 		// This point is reached only when more cars are requested than the train holds.
 		leadingTrain.highlight(true);
-		m_.error("Cannot decouple " + total + " cars: the train contains only " + 
+		error("Cannot decouple " + total + " cars: the train contains only " + 
 				leadingTrain.size() + " cars");
 	}
 
@@ -454,7 +450,7 @@ extends RailBlock_xjal
 	}
 
 	private ShapeText parametersLabel;
-	private ShapeRoundedRectangle parametersBox;
+	private ShapeRoundedRectangle flowchartHeader;
 	private ShapeRoundedRectangle flowchartBox;
 	private ShapeText flowchartLabel;
 	private ShapeGroup flowchartGroup;
@@ -505,7 +501,7 @@ extends RailBlock_xjal
 	private static final int parametersLabelId = 19;
 
 	@AnyLogicInternalCodegenAPI
-	private static final int parametersBoxId = 20;
+	private static final int flowchartHeaderId = 20;
 
 	@AnyLogicInternalCodegenAPI
 	private static final int flowchartBoxId = 21;
@@ -1125,10 +1121,10 @@ extends RailBlock_xjal
 				new double[]{0.0,0.0,12.0}, new double[]{0.0,15.0,15.0}, new double[]{0.0,0.0,0.0},
 				false, 10, 1, LINE_STYLE_SOLID);
 		parametersLabel = new ShapeText(SHAPE_DRAW_2D, false, 70.0, 60.0, 0.0, 0, UtilitiesColor.gray, "Parameters", titleFont, ALIGNMENT_LEFT);
-		parametersBox = new ShapeRoundedRectangle(true, -350.0, -190.0, 0.0, null, UtilitiesColor.maroon, 300.0, 30.0, 10.0, 1.0, LINE_STYLE_SOLID);
-		// The parameter box, flowchart box and flowchart label start hidden. The group that holds
+		flowchartHeader = new ShapeRoundedRectangle(true, -350.0, -190.0, 0.0, null, UtilitiesColor.maroon, 300.0, 30.0, 10.0, 1.0, LINE_STYLE_SOLID);
+		// The flowchart header, box and label start hidden. The group that holds
 		// them is also hidden.
-		parametersBox.setVisible(false);
+		flowchartHeader.setVisible(false);
 		flowchartBox = new ShapeRoundedRectangle(true, -350.0, -190.0, 0.0, UtilitiesColor.black, backgroundColor, 300.0, 280.0, 10.0, 1.0, LINE_STYLE_SOLID);
 		flowchartBox.setVisible(false);
 		flowchartLabel = new ShapeText(SHAPE_DRAW_2D, true, -340, -184, 0.0, 0, UtilitiesColor.white, "Flowchart", flowchartFont, ALIGNMENT_LEFT);
@@ -1139,7 +1135,7 @@ extends RailBlock_xjal
 
 	@AnyLogicInternalCodegenAPI
 	private void initFlowchartGroup() {
-		flowchartGroup = new ShapeGroup(this, SHAPE_DRAW_2D, false, 450.0, -190.0, 0.0, 0.0, new Object[]{parametersBox, flowchartBox, flowchartLabel});
+		flowchartGroup = new ShapeGroup(this, SHAPE_DRAW_2D, false, 450.0, -190.0, 0.0, 0.0, new Object[]{flowchartHeader, flowchartBox, flowchartLabel});
 		flowchartGroup.setVisible(false);
 	}
 
@@ -1156,9 +1152,9 @@ extends RailBlock_xjal
 			case parametersLabelId : 
 
 				return parametersLabel;
-			case parametersBoxId : 
+			case flowchartHeaderId : 
 
-				return parametersBox;
+				return flowchartHeader;
 			case flowchartBoxId : 
 
 				return flowchartBox;
@@ -1194,7 +1190,7 @@ extends RailBlock_xjal
 				return name;
 			if ((name = checkNameOfShape_xjal(shape, parametersLabel, "ParametersLabel")) != null)
 				return name;
-			if ((name = checkNameOfShape_xjal(shape, parametersBox, "roundRectangle1")) != null)
+			if ((name = checkNameOfShape_xjal(shape, flowchartHeader, "roundRectangle1")) != null)
 				return name;
 			if ((name = checkNameOfShape_xjal(shape, flowchartBox, "roundRectangle")) != null)
 				return name;
@@ -1405,7 +1401,7 @@ extends RailBlock_xjal
 	public  void create() {
 		super.create();
 		// This rebuilds the group with the same arguments as initFlowchartGroup.
-		flowchartGroup = new ShapeGroup(this, SHAPE_DRAW_2D, false, 450.0, -190.0, 0.0, 0.0, new Object[]{parametersBox, flowchartBox, flowchartLabel});
+		flowchartGroup = new ShapeGroup(this, SHAPE_DRAW_2D, false, 450.0, -190.0, 0.0, 0.0, new Object[]{flowchartHeader, flowchartBox, flowchartLabel});
 		flowchartGroup.setVisible(false);
 		// The flowchart group must exist before presentationGroup is initialized, because the
 		// group is passed in by reference.
