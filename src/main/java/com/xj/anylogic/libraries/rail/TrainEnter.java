@@ -82,11 +82,11 @@ public class TrainEnter<T extends Agent>
 		this.onChange();
 	}
 
-	private void onEmptyA() {
+	private void onLocationTypeChanged() {
 	}
 
 	@AnyLogicInternalCodegenAPI
-	private static void onEmptyStaticA() {
+	private static void resetLocationType() {
 	}
 
 	/** 
@@ -126,11 +126,11 @@ public class TrainEnter<T extends Agent>
 		this.onChange();
 	}
 
-	private void onEmptyOrientation() {
+	private void onOrientationChanged() {
 	}
 
 	@AnyLogicInternalCodegenAPI
-	private static void onEmptyStaticOrientation() {
+	private static void resetOrientation() {
 	}
     
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -145,13 +145,13 @@ public class TrainEnter<T extends Agent>
 	}
 	
 	/**
-	 * With interpolation the setters run, so onChange fires; without it the field is written
-	 * directly and no notification happens. A null value for orientation fails when unboxed.
+	 * With callSetter the setters run, so onChange fires; without it the field is written directly
+	 * and no notification happens. A null value for orientation fails when unboxed.
 	 */
 	@Override
-	public boolean setParameter(String name, Object value, boolean useInterpolation) {
+	public boolean setParameter(String name, Object value, boolean callSetter) {
 		if ("locationType".equals(name)) {
-			if (useInterpolation) {
+			if (callSetter) {
 				set_locationType((RailConstants.LocationType) value);
 			} else {
 				locationType = (RailConstants.LocationType) value;
@@ -159,14 +159,14 @@ public class TrainEnter<T extends Agent>
 			return true;
 		}
 		if ("orientation".equals(name)) {
-			if (useInterpolation) {
+			if (callSetter) {
 				set_orientation((Boolean) value);
 			} else {
 				orientation = (Boolean) value;
 			}
 			return true;
 		}
-		return super.setParameter(name, value, useInterpolation);
+		return super.setParameter(name, value, callSetter);
 	}
 	
 	@Override
@@ -192,8 +192,7 @@ public class TrainEnter<T extends Agent>
 	}
 	
 	private Delay<T> createProcessBlock() {
-		Delay<T> d = new TrainEnterDelay(this, getEngine(), this, null);
-		return d;
+		return new TrainEnterDelay(this, getEngine(), this, null);
 	}
 	
 	/**
@@ -1205,7 +1204,7 @@ public class TrainEnter<T extends Agent>
 	}
 
 	@AnyLogicInternalCodegenAPI
-	private static void onEmptyStaticC() {
+	private static void afterBaseStructure() {
 	}
 
 	public TrainEnter() {
@@ -1264,7 +1263,7 @@ public class TrainEnter<T extends Agent>
 	}
 
 	@AnyLogicInternalCodegenAPI
-	private static void onEmptyStaticD() {
+	private static void afterPlainVariables() {
 	}
 
 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TrainExit<T extends Agent> extends RailBlock_xjal implements ResourceCompatibleBlock {
 
-   public void onEnter(T eParam) {
+   public void onEnter(T train) {
 
    }
 
@@ -64,9 +64,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
    private Delay<T> createProcessBlock() {
 
-      TrainExitDelay d = new TrainExitDelay(this, getEngine(), this, null);
-
-      return d;
+      return new TrainExitDelay(this, getEngine(), this, null);
    }
 
    private static void applyDelayDefaults(Delay d) {
@@ -148,9 +146,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
    void detachTrain(T train) {
 
-      final Agent train2 = train;
-
-      final TrainExtension trainExtension = TrainExtensions.getTrainExtension(train2);
+      final TrainExtension trainExtension = TrainExtensions.getTrainExtension(train);
       // A train that is still moving is highlighted before the error is raised, so it can be found
       // in the animation.
       if (trainExtension.isMoving())  {
@@ -161,7 +157,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
       // The hook runs while the train is still coupled and on the train extension, before any car
       // is detached.
-      onEnter((T) train2);
+      onEnter(train);
 
       final int lengthOfTrain = trainExtension.size();
 

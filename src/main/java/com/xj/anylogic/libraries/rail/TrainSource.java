@@ -219,8 +219,8 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 	 * This is the default start offset, placed 10 below the node length passed in. For example,
 	 * 250 gives 240.
 	 */
-	public double offset( double distance ) {
-		return distance - 10;
+	public double offset( double length ) {
+		return length - 10;
 	}
 
 	@AnyLogicInternalCodegenAPI
@@ -365,61 +365,61 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean setParameter( String name, Object value, boolean isUserSet ) {
+	public boolean setParameter( String name, Object value, boolean callSetter ) {
 		if ( "arrivalType".equals(name) ) {
-			if ( isUserSet ) set_arrivalType( (RailConstants.ArrivalType)value );
+			if ( callSetter ) set_arrivalType( (RailConstants.ArrivalType)value );
 			else arrivalType = (RailConstants.ArrivalType)value;
 			return true;
 		}
 		if ( "arrivalSchedule".equals(name) ) {
-			if ( isUserSet ) set_arrivalSchedule( (Schedule<Integer>)value );
+			if ( callSetter ) set_arrivalSchedule( (Schedule<Integer>)value );
 			else arrivalSchedule = (Schedule<Integer>)value;
 			return true;
 		}
 		if ( "limitArrivals".equals(name) ) {
-			if ( isUserSet ) set_limitArrivals( (Boolean)value );
+			if ( callSetter ) set_limitArrivals( (Boolean)value );
 			else limitArrivals = (Boolean)value;
 			return true;
 		}
 		if ( "maxArrivals".equals(name) ) {
 			// Any Number is accepted and truncated to int. For example, 12.9 becomes 12.
-			if ( isUserSet ) set_maxArrivals( ((Number)value).intValue() );
+			if ( callSetter ) set_maxArrivals( ((Number)value).intValue() );
 			else maxArrivals = ((Number)value).intValue();
 			return true;
 		}
 		if ( "putInRailYard".equals(name) ) {
-			if ( isUserSet ) set_putInRailYard( (Boolean)value );
+			if ( callSetter ) set_putInRailYard( (Boolean)value );
 			else putInRailYard = (Boolean)value;
 			return true;
 		}
 		if ( "locationType".equals(name) ) {
-			if ( isUserSet ) set_locationType( (RailConstants.LocationType)value );
+			if ( callSetter ) set_locationType( (RailConstants.LocationType)value );
 			else locationType = (RailConstants.LocationType)value;
 			return true;
 		}
 		if ( "orientation".equals(name) ) {
-			if ( isUserSet ) set_orientation( (Boolean)value );
+			if ( callSetter ) set_orientation( (Boolean)value );
 			else orientation = (Boolean)value;
 			return true;
 		}
 		if ( "addTrainToCustomPopulation".equals(name) ) {
-			if ( isUserSet ) set_addTrainToCustomPopulation( (Boolean)value );
+			if ( callSetter ) set_addTrainToCustomPopulation( (Boolean)value );
 			else addTrainToCustomPopulation = (Boolean)value;
 			return true;
 		}
 		if ( "carUnitOfLength".equals(name) ) {
-			if ( isUserSet ) set_carUnitOfLength( (RailConstants.UnitOfLength)value );
+			if ( callSetter ) set_carUnitOfLength( (RailConstants.UnitOfLength)value );
 			else carUnitOfLength = (RailConstants.UnitOfLength)value;
 			return true;
 		}
 		if ( "addCarToCustomPopulation".equals(name) ) {
-			if ( isUserSet ) set_addCarToCustomPopulation( (Boolean)value );
+			if ( callSetter ) set_addCarToCustomPopulation( (Boolean)value );
 			else addCarToCustomPopulation = (Boolean)value;
 			return true;
 		}
 		// Names not handled here fall through to the parent block, which reports whether the name
 		// was known.
-		return super.setParameter(name, value, isUserSet);
+		return super.setParameter(name, value, callSetter);
 	}
 
 	@Override
