@@ -355,7 +355,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	      // car's own orientation and coupling state decide whether the cars go before it or after
 	      // it.
 	      if (f1 == l1) {
-	        ins = coupledInFrontOfOnlyCar2(t1);
+	        ins = coupledInFrontOfOnlyCar(t1);
 	      }
 	      while (!ext2.isEmpty()) {
 	        Agent car = ext2.removeFirstCar();
@@ -373,7 +373,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	    if (fe1.tryCoupleTo(l2)) {
 	      ins = true;
 	      if (f1 == l1) {
-	        ins = coupledInFrontOfOnlyCar2(t1);
+	        ins = coupledInFrontOfOnlyCar(t1);
 	      }
 	      while (!ext2.isEmpty()) {
 	        Agent car = ext2.removeLastCar();
@@ -435,9 +435,9 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	 * the car face the same way and the car's front coupler is in use. It also holds when they
 	 * face opposite ways and the car's front coupler is free. Any other combination returns false.
 	 */
-	private boolean coupledInFrontOfOnlyCar2(Agent t2) {
+	private boolean coupledInFrontOfOnlyCar(Agent train) {
 	    TrainExtension extension;
-	    if ((extension = TrainExtensions.getTrainExtension(t2)).size() > 1) {
+	    if ((extension = TrainExtensions.getTrainExtension(train)).size() > 1) {
 	      error("INTERNAL ERROR: coupledInFrontOfOnlyCar() called for a train with more than 1 car");
 	    }
 	    Agent car = extension.getFirst();
@@ -868,12 +868,12 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 		lowerPolyline = new ShapePolyLine(SHAPE_DRAW_2D,true,258,-284,0,UtilitiesColor.maroon,null,4, polylineXs(), polylineYs(), polylineZeros(), false,10,1,LINE_STYLE_SOLID);
 		upperRectangle = new CoupleBody(this,SHAPE_DRAW_2D,true,261,-304,0,0,null,UtilitiesColor.gold,5,8,10,1,LINE_STYLE_SOLID);
 		upperPolyline = new ShapePolyLine(SHAPE_DRAW_2D,true,258,-304,0,UtilitiesColor.maroon,null,4, polylineXsAlt(), polylineYsAlt(), polylineZerosAlt(), false,10,1,LINE_STYLE_SOLID);
-		roundRectangle1 = new ShapeRoundedRectangle(true,-350,-190,0,null,UtilitiesColor.maroon,310,30,10,1,LINE_STYLE_SOLID);
-		roundRectangle1.setVisible(false);
-		roundRectangle = new ShapeRoundedRectangle(true,-350,-190,0,UtilitiesColor.black,groupFillColor,310,280,10,1,LINE_STYLE_SOLID);
-		roundRectangle.setVisible(false);
-		text16 = new ShapeText(SHAPE_DRAW_2D,true,-340,-184,0,0,UtilitiesColor.white,"Flowchart",titleFont,ALIGNMENT_LEFT);
-		text16.setVisible(false);
+		flowchartHeader = new ShapeRoundedRectangle(true,-350,-190,0,null,UtilitiesColor.maroon,310,30,10,1,LINE_STYLE_SOLID);
+		flowchartHeader.setVisible(false);
+		flowchartBox = new ShapeRoundedRectangle(true,-350,-190,0,UtilitiesColor.black,groupFillColor,310,280,10,1,LINE_STYLE_SOLID);
+		flowchartBox.setVisible(false);
+		flowchartTitle = new ShapeText(SHAPE_DRAW_2D,true,-340,-184,0,0,UtilitiesColor.white,"Flowchart",titleFont,ALIGNMENT_LEFT);
+		flowchartTitle.setVisible(false);
 		parametersLabel = new ShapeText(SHAPE_DRAW_2D,false,70,60,0,0,UtilitiesColor.gray,"Parameters",parametersFont,ALIGNMENT_LEFT);
 		functionsLabel = new ShapeText(SHAPE_DRAW_2D,false,670,60,0,0,UtilitiesColor.gray,"Functions",functionsFont,ALIGNMENT_LEFT);
 		variablesLabel = new ShapeText(SHAPE_DRAW_2D,false,370,60,0,0,UtilitiesColor.gray,"Variables",variablesFont,ALIGNMENT_LEFT);
@@ -883,12 +883,12 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 
 	@AnyLogicInternalCodegenAPI
 	private void createGroup(){
-		group10 = new ShapeGroup(this,SHAPE_DRAW_2D,false,450,-190,0,0,new Object[]{
-			roundRectangle1,
-			roundRectangle,
-			text16,
+		flowchartGroup = new ShapeGroup(this,SHAPE_DRAW_2D,false,450,-190,0,0,new Object[]{
+			flowchartHeader,
+			flowchartBox,
+			flowchartTitle,
 		});
-		group10.setVisible(false);
+		flowchartGroup.setVisible(false);
 	}
 
 		
@@ -905,9 +905,9 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	@AnyLogicInternalCodegenAPI
 	private static int polyline1Id = 19;
 	@AnyLogicInternalCodegenAPI
-	private static int roundRectangle1Id = 23;
+	private static int flowchartHeaderId = 23;
 	@AnyLogicInternalCodegenAPI
-	private static int roundRectangleId = 24;
+	private static int flowchartBoxId = 24;
 	@AnyLogicInternalCodegenAPI
 	private static int flowchartTextId = 25;
 	@AnyLogicInternalCodegenAPI
@@ -957,11 +957,11 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 	private ShapePolyLine lowerPolyline;
 	private ShapeRectangle upperRectangle;
 	private ShapePolyLine upperPolyline;
-	private ShapeRoundedRectangle roundRectangle1;
-	private ShapeRoundedRectangle roundRectangle;
-	private ShapeText text16;
+	private ShapeRoundedRectangle flowchartHeader;
+	private ShapeRoundedRectangle flowchartBox;
+	private ShapeText flowchartTitle;
 	
-	private ShapeGroup group10;
+	private ShapeGroup flowchartGroup;
 	private ShapeText parametersLabel;
 	private ShapeText functionsLabel;
 	private ShapeText variablesLabel;
@@ -976,10 +976,10 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 		case 18: return upperRectangle;
 		case 19: return upperPolyline;
 
-		case 23: return roundRectangle1;
-		case 24: return roundRectangle;
-		case 25: return text16;
-		case 26: return group10;
+		case 23: return flowchartHeader;
+		case 24: return flowchartBox;
+		case 25: return flowchartTitle;
+		case 26: return flowchartGroup;
 		case 27: return parametersLabel;
 		case 28: return functionsLabel;
 		case 29: return variablesLabel;
@@ -1013,16 +1013,16 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 			if( (name = checkNameOfShape_xjal( shape, upperPolyline, "polyline1" )) != null )
 				return name;
 
-			if( (name = checkNameOfShape_xjal( shape, roundRectangle1, "roundRectangle1" )) != null )
+			if( (name = checkNameOfShape_xjal( shape, flowchartHeader, "roundRectangle1" )) != null )
 				return name;
 
-			if( (name = checkNameOfShape_xjal( shape, roundRectangle, "roundRectangle" )) != null )
+			if( (name = checkNameOfShape_xjal( shape, flowchartBox, "roundRectangle" )) != null )
 				return name;
 
-			if( (name = checkNameOfShape_xjal( shape, text16, "text16" )) != null )
+			if( (name = checkNameOfShape_xjal( shape, flowchartTitle, "text16" )) != null )
 				return name;
 
-			if( (name = checkNameOfShape_xjal( shape, group10, "group10" )) != null )
+			if( (name = checkNameOfShape_xjal( shape, flowchartGroup, "group10" )) != null )
 				return name;
 
 			if( (name = checkNameOfShape_xjal( shape, parametersLabel, "ParametersLabel" )) != null )
@@ -1240,7 +1240,7 @@ public class TrainCouple<T extends Agent> extends RailBlock_xjal implements Reso
 
 		createGroup();
 		presentationGroup.initialize_xjal(false, false, new Object[]{
-			group10,
+			flowchartGroup,
 			parametersLabel,
 			functionsLabel,
 			variablesLabel,
