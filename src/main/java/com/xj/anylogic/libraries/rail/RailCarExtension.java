@@ -148,7 +148,6 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 	}
 
 	public RailwayNetwork getRailYard() {
-		RailYard_xjal yard = this.yard;
 		if (yard == null) {
 			return null;
 		} else {
@@ -161,7 +160,6 @@ public class RailCarExtension extends ExtEntityDelegate<ExtEntity> implements IR
 	}
 
 	public RailSettings getSettings() {
-		RailYard_xjal yard = this.yard;
 		if (yard == null) {
 			return null;
 		} else {

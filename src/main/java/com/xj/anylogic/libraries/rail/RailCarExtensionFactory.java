@@ -8,7 +8,7 @@ final class RailCarExtensionFactory extends com.xj.anylogic.engine.AgentExtensio
 	 * Registers the shared factory only once, so repeated calls leave an existing registration in
 	 * place.
 	 */
-	static void registerExtension() {
+	static void registerFactory() {
 		if (get(RailCarExtension.class) == null) {
 			register(RailCarExtension.class, instance);
 		}

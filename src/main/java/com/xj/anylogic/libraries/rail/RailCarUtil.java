@@ -12,7 +12,7 @@ final class RailCarUtil {
 	 * Registers the extension factories, which every car and train needs before it is made.
 	 */
 	static void reset() {
-		RailCarExtensionFactory.registerExtension();
+		RailCarExtensionFactory.registerFactory();
 		TrainExtensionFactory.registerFactory();
 	}
 }

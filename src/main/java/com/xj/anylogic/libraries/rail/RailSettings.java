@@ -374,26 +374,26 @@ public void onClickCar(T car, RailwayNetwork railYard) {
 	public RailYard_xjal<T> add_railYards() {
 		// No parameters - use defaults
 		int index = railYards.size();
-		RailYard_xjal newAgent = createYardAgent(index);
+		RailYard_xjal<T> newAgent = createYardAgent(index);
 		// This variant runs setupYard, so railYard gets its default value. The variant below marks
 		// parameters as set and skips that step.
 		railYards.callSetupParameters(newAgent, index);
 		railYards.callCreate(newAgent, index);
 		// Each yard is created before it is started.
 		newAgent.start();
-		return (RailYard_xjal<T>) newAgent;
+		return newAgent;
 	}
 
 	public RailYard_xjal<T> add_railYards(RailwayNetwork railYard) {
 		// With whole set of parameters
 		int index = railYards.size();
-		RailYard_xjal newAgent = createYardAgent(index);
+		RailYard_xjal<T> newAgent = createYardAgent(index);
 		// Set parameters
 		newAgent.markParametersAreSet();
 				newAgent.railYard = railYard;
 		railYards.callCreate(newAgent, index);
 		newAgent.start();
-		return (RailYard_xjal<T>) newAgent;
+		return newAgent;
 	}
 	public boolean remove_railYards(RailYard_xjal<T> agent) {
 		// An agent not in railYards is left untouched and false is returned.
@@ -418,8 +418,7 @@ public RailShapeManager_xjal shapeManager;
 
 
 private RailShapeManager_xjal createShapeManager() {
-	RailShapeManager_xjal child = new RailShapeManager_xjal(getEngine(), this, null);
-	return child;
+	return new RailShapeManager_xjal(getEngine(), this, null);
 }
 
 private void linkShapeManager(RailShapeManager_xjal child) {
@@ -463,24 +462,19 @@ private void notifyClickCar(RailYard_xjal<T> owner, T car) {
 	}
 	
 Agent spawnCar(RailYard_xjal<T> owner, int index) {
-	Agent newCar = newCar(owner.railYard, index);
-	return newCar;
+	return newCar(owner.railYard, index);
 }
 
 // Both lookups make sure the rail yard of the element exists first
 final RailSearchContext getSwitchShapes(RailwaySwitch switchInstance) {
-			RailwayNetwork railYardInstance = switchInstance.getRailYard();
-		yardFor(railYardInstance);
+		yardFor(switchInstance.getRailYard());
 		// The yardFor call above is made only for its side effect; the manager lookup must come
 		// after it so the yard for this element already exists.
-		RailSearchContext result = shapeManager.getSwitchShapes(switchInstance);
-		return result;
+		return shapeManager.getSwitchShapes(switchInstance);
 	}
 	final RailRouteNode getTrackShapes(RailwayTrack trackInstance) {
-			RailwayNetwork railYardInstance = trackInstance.getRailYard();
-		yardFor(railYardInstance);
-		RailRouteNode result = shapeManager.getTrackShapes(trackInstance);
-		return result;
+		yardFor(trackInstance.getRailYard());
+		return shapeManager.getTrackShapes(trackInstance);
 	}
 public void addCar(Agent car, RailwayTrack startTrack, double startPos, boolean startPosIsFront) {
 		RailRouteNode trackShapes = getTrackShapes(startTrack);
@@ -567,11 +561,11 @@ private RailYard_xjal addYardFor(RailwayNetwork railYard) {
 	 * instead of adding a second yard. Every network has at most one yard here, keyed by map
 	 * identity of the network.
 	 */
-	final RailYard_xjal yardFor(RailwayNetwork rs) {
-		RailYard_xjal embeddedYard = yardsByNetwork.get(rs);
+	final RailYard_xjal yardFor(RailwayNetwork railYard) {
+		RailYard_xjal embeddedYard = yardsByNetwork.get(railYard);
 		if (embeddedYard == null) {
-			embeddedYard = addYardFor(rs);
-			yardsByNetwork.put(rs, embeddedYard);
+			embeddedYard = addYardFor(railYard);
+			yardsByNetwork.put(railYard, embeddedYard);
 			embeddedYard.startBlock();
 		}
 		return embeddedYard;
@@ -581,8 +575,8 @@ private RailYard_xjal addYardFor(RailwayNetwork railYard) {
  * NullPointerException. The yard is stopped before it is dropped from railYards and marked
  * destroyed.
  */
-private void removeYardFor(RailwayNetwork rs) {
-	RailYard_xjal embeddedYard = yardsByNetwork.remove(rs);
+private void removeYardFor(RailwayNetwork railYard) {
+	RailYard_xjal embeddedYard = yardsByNetwork.remove(railYard);
 	embeddedYard.stopBlock();
 	remove_railYards(embeddedYard);
 }
@@ -1169,8 +1163,8 @@ public void create() {
 			// Yards already in the list get their railYard reset to the default and are then
 			// created.
 			for (int i = 0; i < railYards.size(); i++) {
-				setupYard((RailYard_xjal) this.railYards.get(i));
-				((RailYard_xjal) this.railYards.get(i)).create();
+				setupYard(this.railYards.get(i));
+				this.railYards.get(i).create();
 			}
 
 									// onCreate runs only when RailSettings itself is the top-level

@@ -22,13 +22,7 @@ final class RouteCache implements Serializable {
 	 * Returns null on a miss. A null exclusion set and an empty one hit the same entry.
 	 */
 	public final RouteCacheValue lookup(RailRouteNode start, RailRouteNode end, RailSearchContext startNode, boolean reverse, Set<RailRouteNode> unusableSegments) {
-		RouteCacheValue result = entries.get(new RouteCacheKey(start, end, startNode, reverse, unusableSegments));
-
-		if (result == null) {
-			return null;
-		} else {
-			return result;
-		}
+		return entries.get(new RouteCacheKey(start, end, startNode, reverse, unusableSegments));
 	}
 
 	public final RouteCacheValue store(RailRouteNode start, RailRouteNode end, RailSearchContext startNode, boolean reverse, Set<RailRouteNode> unusableSegments, RailRouteNode[] route, RailSearchContext[] routeSwitches, double routeLength) {

@@ -196,24 +196,24 @@ final class ShapeIdSet extends RailPathSearch implements Serializable {
 	 * list runs from the start switch to the target. The start track itself is not included. If
 	 * the target is the start switch, the list is empty.
 	 */
-	private static LinkedList<RailRouteNode> buildPath(SearchNode nextNode) {
+	private static LinkedList<RailRouteNode> buildPath(SearchNode node) {
 		LinkedList<RailRouteNode> path = new LinkedList<RailRouteNode>();
-		SearchNode nextPrevious = nextNode.getPrevious();
+		SearchNode previous = node.getPrevious();
 
-		while (nextPrevious != null) {
+		while (previous != null) {
 			// Each node keeps the track it was reached by, so parallel tracks joining the same two
 			// switches are told apart.
-			path.addFirst(nextNode.getVia());
+			path.addFirst(node.getVia());
 
-			nextNode = nextPrevious;
-			nextPrevious = nextNode.getPrevious();
+			node = previous;
+			previous = node.getPrevious();
 		}
 
 		return path;
 	}
 
-	private static RailSearchContext nextSwitch(RailSearchContext node, RailRouteNode nodeT) {
-		return TrackGraph.nextSwitch(node, nodeT);
+	private static RailSearchContext nextSwitch(RailSearchContext node, RailRouteNode t) {
+		return TrackGraph.nextSwitch(node, t);
 	}
 
 	private static Set<RailRouteNode> neighbouringTracks(RailSearchContext curSwitch, RailRouteNode t) {

@@ -36,11 +36,11 @@ final class TrackGraph {
 	 * n tracks have n-1 joints: 3 tracks give 2 switches. Returns null if any adjacent pair shares
 	 * no switch. An empty array throws NegativeArraySizeException.
 	 */
-	static RailSearchContext[] switchesAlong(RailRouteNode[] switches) {
-		RailSearchContext[] result = new RailSearchContext[switches.length - 1];
+	static RailSearchContext[] switchesAlong(RailRouteNode[] tracks) {
+		RailSearchContext[] result = new RailSearchContext[tracks.length - 1];
 
-		for (int i = 0; i < (switches.length - 1); i++) {
-			RailSearchContext sharedSwitch = findSharedSwitch(switches[i], switches[i + 1]);
+		for (int i = 0; i < (tracks.length - 1); i++) {
+			RailSearchContext sharedSwitch = findSharedSwitch(tracks[i], tracks[i + 1]);
 
 			if (sharedSwitch == null) {
 				return null;

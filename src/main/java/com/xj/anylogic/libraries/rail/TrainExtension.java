@@ -468,12 +468,7 @@ public class TrainExtension
     	// Read from the first car; an empty train is not handled here.
     	Agent headCar = getFirst();
     	RailCarExtension headCarExt = CarExtensions.getExtension(headCar);
-    	RailYard_xjal yard = headCarExt.getYard();
-    	
-		if (yard == null) 
-			return null;
-		else
-			return yard;
+    	return headCarExt.getYard();
 	}
 
     /**
