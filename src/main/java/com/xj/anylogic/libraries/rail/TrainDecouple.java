@@ -1385,15 +1385,15 @@ extends RailBlock_xjal
 	 * Creates the block with the given value of <code>decoupleFirstCars</code>.
 	 * @see #TrainDecouple()
 	 */
-	public TrainDecouple(boolean param1) {
+	public TrainDecouple(boolean decoupleFirstCars) {
 		initShapes();
 		in = new Port(this);
 		out = new Port(this);
 		outDecoupled = new Port(this);
 		// The parameter is marked as set, so a later default reset done through
-		// setParametersToDefaultValues is not expected to override param1.
+		// setParametersToDefaultValues is not expected to override decoupleFirstCars.
 		markParametersAreSet();
-		decoupleFirstCars = param1;
+		this.decoupleFirstCars = decoupleFirstCars;
 	}
 
 	@Override
