@@ -149,8 +149,8 @@ final class CarExtensions {
 		getExtension(car).stopCar();
 	}
 
-	private static void go(Agent car, boolean reverse) {
-		getExtension(car).go(reverse);
+	private static void go(Agent car, boolean forward) {
+		getExtension(car).go(forward);
 	}
 
 	private static void couple(Agent car, boolean front) {
